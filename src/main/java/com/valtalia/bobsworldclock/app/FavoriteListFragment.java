@@ -264,18 +264,16 @@ public class FavoriteListFragment extends ListFragment {
 			}
 			db.close();
 			// This posts a refresh that reposts itself every 3 seconds and is never removed here.
-			// It starts only if the adapter already exists at this point. On a new instance the
-			// adapter is made later, in createCityList.
-			if(adapter != null) {
-				final Handler handler = new Handler();
-				handler.postDelayed(new Runnable() {
-					@Override
-					public void run() {
+			// The adapter is made later, in createCityList, so each run checks for it.
+			final Handler handler = new Handler();
+			handler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					if(adapter != null)
 						adapter.notifyDataSetChanged();
-						handler.postDelayed(this, 3000); //execute in every 3 seconds
-					}
-				}, 3000);
-			}
+					handler.postDelayed(this, 3000); //execute in every 3 seconds
+				}
+			}, 3000);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -954,11 +952,11 @@ public class FavoriteListFragment extends ListFragment {
 	}
 
 	public void editAlarm(int position) {
-		// The favorite row's position plus one is passed as the alarm id.
+		// The alarm row's position plus one is its row index, which SetAlarmActivity reads.
 		int alarmId = position + 1;
 		Intent intent = new Intent(getActivity(), SetAlarmActivity.class);
 		intent.putExtra("mode", 1);
-		intent.putExtra("alarmid", alarmId);
+		intent.putExtra("alarmindex", alarmId);
 		startActivityForResult(intent, 4);
 	}
 
