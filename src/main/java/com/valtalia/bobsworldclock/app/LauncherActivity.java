@@ -19,7 +19,7 @@ import com.valtalia.bobsworldclockWidget.R;
 public class LauncherActivity extends FragmentActivity {
 
 	static ViewPager viewPager;
-	static final String[] PAGE_TITLES = { "Favourites", "Tools", "Alarms", "1 City Widget", "3 Cities Widget", "4 Cities Widget" };
+	static final String[] PAGE_TITLES = { "Favourites", "Tools", "Alarms", "Single City Widgets", "Three Cities Widget", "Five Cities Widgets" };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
