@@ -191,7 +191,6 @@ public class ConfigureSingleCityWidget extends Activity implements
 					PendingIntent pending = PendingIntent.getService(context, 0, service, PendingIntent.FLAG_CANCEL_CURRENT);
 					alarmManager.setRepeating(AlarmManager.RTC, updateTime.getTime().getTime(), 60000, pending);
 
-					appWidgetManager.updateAppWidget(appWidgetID, remoteViews);
 					finish();
 				
 			}
