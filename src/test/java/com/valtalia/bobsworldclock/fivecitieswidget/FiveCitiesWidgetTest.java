@@ -213,4 +213,20 @@ public class FiveCitiesWidgetTest {
 		assertEquals("Large", ((Spinner) page.findViewById(R.id.settings_font_size)).getSelectedItem());
 		assertTrue(Robolectric.buildActivity(FiveCitiesWidgetSettingsProvider.class).setup().get().isFinishing());
 	}
+
+	@Test
+	public void rowsOutsideTheDayHoursTakeTheNightColoursAndTheMoon() throws Exception {
+		favourites("Paris", "Europe/Paris");
+		int id = place(FiveCitiesWidgetProvider.class, R.layout.widget_6cities);
+		int hour = MethodFactory.getDateTimeObject("Europe/Paris").getHourOfDay();
+		for (int dayStart : new int[] { hour + 1, hour }) {
+			app().getSharedPreferences("fiveCitiesWidgetPref", 0).edit().putInt("selected_hour_day", dayStart % 24).putInt("selected_minute_day", 0)
+					.putInt("selected_hour_night", (dayStart + 1) % 24).putInt("selected_minute_night", 0).commit();
+			View widget = tick(ServiceToUpdateFiveCitiesWidget.class, id);
+			boolean night = dayStart > hour;
+			assertEquals(night ? 0x99FFFFFF : 0x99000000, ((TextView) widget.findViewById(R.id.time1)).getCurrentTextColor());
+			assertEquals(night ? R.drawable.moon : R.drawable.sun,
+					shadowOf(((ImageView) widget.findViewById(R.id.clockicon1)).getDrawable()).getCreatedFromResId());
+		}
+	}
 }
