@@ -1,11 +1,28 @@
 package com.valtalia.bobsworldclock.app;
 
+import org.joda.time.DateTimeUtils;
+import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.widget.ListView;
 
 /** Lets the app's background loaders hand their results to the main thread, as on a device. */
 public class AppRun {
+	/** Stops the Joda clock for a test, so that a minute cannot turn between the app's texts and the test's. */
+	public static ExternalResource frozenClock() {
+		return new ExternalResource() {
+			@Override
+			protected void before() {
+				DateTimeUtils.setCurrentMillisFixed(System.currentTimeMillis());
+			}
+
+			@Override
+			protected void after() {
+				DateTimeUtils.setCurrentMillisSystem();
+			}
+		};
+	}
+
 	public static void settle() {
 		for (int i = 0; i < 20; i++) {
 			ShadowLooper.idleMainLooper();

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +20,8 @@ import com.valtalia.bobsworldclock.common.MethodFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
+	@Rule
+	public final ExternalResource frozenClock = AppRun.frozenClock();
 
 	@Test
 	public void firstStartShowsMyTimeOnTheFavouritesPageAndTellsOfTheConverter() {

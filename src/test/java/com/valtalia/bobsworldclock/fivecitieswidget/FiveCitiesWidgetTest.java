@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +46,8 @@ import com.valtalia.bobsworldclockWidget.R;
 /** The favourite-cities widget; its static helpers play the home screen for the other widget tests. */
 @RunWith(RobolectricTestRunner.class)
 public class FiveCitiesWidgetTest {
+	@Rule
+	public final ExternalResource frozenClock = AppRun.frozenClock();
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}

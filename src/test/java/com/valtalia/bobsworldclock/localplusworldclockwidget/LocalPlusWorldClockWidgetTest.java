@@ -17,7 +17,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.TimeZone;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -28,10 +30,13 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.valtalia.bobsworldclock.common.MethodFactory;
+import com.valtalia.bobsworldclock.app.AppRun;
 import com.valtalia.bobsworldclockWidget.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalPlusWorldClockWidgetTest {
+	@Rule
+	public final ExternalResource frozenClock = AppRun.frozenClock();
 
 	@Test
 	public void addedWidgetShowsTheLocalTimeAboveTheCitiesAndATapOpensItsSettings() throws Exception {

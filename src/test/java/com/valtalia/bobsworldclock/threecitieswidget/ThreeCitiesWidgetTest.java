@@ -15,7 +15,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -26,10 +28,13 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import com.valtalia.bobsworldclock.common.MethodFactory;
+import com.valtalia.bobsworldclock.app.AppRun;
 import com.valtalia.bobsworldclockWidget.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThreeCitiesWidgetTest {
+	@Rule
+	public final ExternalResource frozenClock = AppRun.frozenClock();
 
 	@Test
 	public void addedWidgetShowsThreeCitiesAndResizingPicksThreeToTwelveRows() throws Exception {
