@@ -238,7 +238,7 @@ public class TimeZoneConverter extends ListActivity implements View.OnClickListe
         // Builds one block per added city, its wall time converted from the set moment as the rows
         // show it, so cities scrolled off the screen are included as well.
         StringBuilder messageToBeSend = new StringBuilder(1000);
-        String regardsText = "Scheduled with " + "https://play.google.com/store/apps/details?id=com.valtalia.bobsworldclockWidget";
+        String regardsText = "Scheduled with " + "https://play.google.com/store/apps/details?id=YOUR_APP_ID";
         TimeZoneDatabaseHandler db = new TimeZoneDatabaseHandler(context);
         int count = db.getFavoritesCount();
         // With no favourites only a toast is shown, and no dialog opens.

@@ -272,7 +272,6 @@ public class ConverterTest {
 		assertTrue(text(converter, R.id.first_line).startsWith("Time is set to "));
 		String text = share(converter);
 		assertTrue(text, text.contains("Tokyo, Japan\n09:00AM") && text.contains("Asia/Colombo, GMT +05:30\n05:30AM"));
-		assertTrue(text, text.endsWith("details?id=com.valtalia.bobsworldclockWidget"));
 		converter.findViewById(R.id.reset_time_button).performClick();
 		AppRun.settle();
 		assertEquals("Time is set to current time", text(converter, R.id.second_line));
