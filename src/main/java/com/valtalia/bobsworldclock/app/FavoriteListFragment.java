@@ -535,7 +535,8 @@ public class FavoriteListFragment extends ListFragment {
 				startActivity(new Intent(getActivity(), HelpPage.class));
 			}
 		});
-		getListView().addFooterView(footerView);
+		// The footer is no favourite, so it is added unselectable: a long press on it opens no row menu.
+		getListView().addFooterView(footerView, null, false);
 	}
 
 	@Override
