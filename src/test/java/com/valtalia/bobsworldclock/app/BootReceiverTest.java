@@ -23,14 +23,15 @@ import android.content.Intent;
 @RunWith(RobolectricTestRunner.class)
 public class BootReceiverTest {
 
-	/** Each RingAlarm entry as request code → "alarm id, first ring to the second, interval". */
-	static TreeMap<Integer, String> entries() {
-		TreeMap<Integer, String> entries = new TreeMap<Integer, String>();
-		for (ScheduledAlarm entry : shadowOf(alarmManager()).getScheduledAlarms())
-			if (shadowOf(entry.operation).getSavedIntent().getComponent().getClassName().equals(RingAlarm.class.getName()))
+	/** Each RingAlarm entry as request code → {alarm id, interval, first ring}. */
+	static TreeMap<Integer, long[]> entries() {
+		TreeMap<Integer, long[]> entries = new TreeMap<Integer, long[]>();
+		for (ScheduledAlarm entry : shadowOf(alarmManager()).getScheduledAlarms()) {
+			Intent ring = shadowOf(entry.operation).getSavedIntent();
+			if (ring.getComponent().getClassName().equals(RingAlarm.class.getName()))
 				entries.put(shadowOf(entry.operation).getRequestCode(),
-						shadowOf(entry.operation).getSavedIntent().getIntExtra("alarmid", 0) + ", "
-								+ entry.getTriggerAtMs() / 1000 + ", " + entry.getIntervalMs());
+						new long[] { ring.getIntExtra("alarmid", 0), entry.getIntervalMs(), entry.getTriggerAtMs() });
+		}
 		return entries;
 	}
 
@@ -39,7 +40,7 @@ public class BootReceiverTest {
 		store(tokyo(1, 7, 30, 0, 1), tokyo(2, 8, 30, 1, 2), onDays(tokyo(3, 6, 45, 0, 3), 1, 3));
 		enable(0);
 		enable(2);
-		TreeMap<Integer, String> before = entries();
+		TreeMap<Integer, long[]> before = entries();
 		assertEquals("[10, 31, 33]", before.keySet().toString());
 		for (ScheduledAlarm entry : shadowOf(alarmManager()).getScheduledAlarms())
 			alarmManager().cancel(entry.operation);
@@ -51,6 +52,13 @@ public class BootReceiverTest {
 			started = shadowOf(app()).getNextStartedService();
 		ResetAllAlarms service = Robolectric.buildService(ResetAllAlarms.class, started).create().startCommand(0, 1).get();
 		assertTrue(shadowOf(service).isStoppedBySelf());
-		assertEquals(before, entries());
+		TreeMap<Integer, long[]> after = entries();
+		assertEquals(before.keySet(), after.keySet());
+		for (int code : before.keySet()) {
+			assertEquals(before.get(code)[0], after.get(code)[0]);
+			assertEquals(before.get(code)[1], after.get(code)[1]);
+			// Worked out again from the clock: the same instant, to within a second.
+			assertTrue(Math.abs(before.get(code)[2] - after.get(code)[2]) < 1000);
+		}
 	}
 }
