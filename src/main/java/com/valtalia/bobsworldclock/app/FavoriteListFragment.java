@@ -903,8 +903,6 @@ public class FavoriteListFragment extends ListFragment {
 			// and 3.
 			for(int i = (indexToBeDeleted + 1); i <= length; i++) {
 				AnAlarmSetByUser record = dbHandler.getRecord(i);
-				// The entries set under the old id are cancelled; they are set again under the new id below.
-				new AlarmListAdapter(context, new ArrayList<AnAlarmSetByUser>()).disableAlarm(i - 1);
 				int recordId = record.getAlarmId();
 				int rowIndex = record.getRowIndex();
 				recordId = recordId - 1;
@@ -939,14 +937,6 @@ public class FavoriteListFragment extends ListFragment {
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
-
-		// After the deleted alarm's codes are cancelled, each later active alarm is set again under its new id.
-		for(int i = indexToBeDeleted; i < length; i++) {
-			if(dbHandler.getRecord(i).getAlarmOnOffStatus() == 0) {
-				new AlarmListAdapter(context, new ArrayList<AnAlarmSetByUser>()).enableAlarm(i - 1);
-			}
-		}
-		dbHandler.close();
 
 		SharedPreferences deleteAlarmPreference = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = deleteAlarmPreference.edit();

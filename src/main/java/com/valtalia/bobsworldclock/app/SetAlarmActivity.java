@@ -1010,9 +1010,6 @@ public class SetAlarmActivity extends Activity {
 		alarmMessageSavedByUser = alarm.getAlarmMessage();
 		snoozeDurationSaved = alarm.getSnoozeInterval();
 		snoozeRepeatNumberSaved = alarm.getSnoozeRepeatCount();
-		// The snooze dialog's save copies the Selected values, so they start from the stored ones.
-		snoozeDurationSelected = snoozeDurationSaved;
-		snoozeRepeatNumberSelected = snoozeRepeatNumberSaved;
 		alarmToneUri = alarm.getAlarmTone();
 		String alarmTypeString = alarm.getAlarmType();
 		String dismissMethodString = alarm.getDismissMethod();
