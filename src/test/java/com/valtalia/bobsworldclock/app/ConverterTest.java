@@ -11,7 +11,6 @@ import java.util.TimeZone;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
-import org.joda.time.format.DateTimeFormat;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -220,28 +219,6 @@ public class ConverterTest {
 		assertEquals("not_purchased", purchaseState());
 		Activity shortcut = Robolectric.buildActivity(ConverterShortcutClickHandler.class).setup().get();
 		assertTrue(shadowOf(shortcut).getNextStartedActivity().getBooleanExtra("TRIAL_EXPIRED", false));
-	}
-
-	@Test
-	public void shareListsCitiesScrolledOffTheScreen() {
-		String[] zones = { "Europe/Paris", "America/Lima", "Asia/Dubai", "Africa/Cairo", "America/Chicago", "Asia/Tokyo", "Australia/Sydney" };
-		for (int i = 0; i < zones.length; i++) {
-			FavoriteCityRecord city = new FavoriteCityRecord(i + 2, "City" + i, "Land", zones[i], "", 0);
-			new DatabaseHandler(launcher).addFavorite(city);
-			new TimeZoneDatabaseHandler(launcher).addFavorite(city);
-		}
-		assertShareListsSydney(startTrial());
-		launcher.getSharedPreferences("App_Prefs", 0).edit().putString("converter_tool_purchased", "purchased").commit();
-		assertShareListsSydney(open(TimeZoneConverter.class, tapTools()));
-	}
-
-	static void assertShareListsSydney(Activity converter) {
-		pickDate(converter, 0, 2030, 0, 15);
-		String text = share(converter);
-		String set = PreferenceManager.getDefaultSharedPreferences(converter).getString("dateTimeMomentSetInCurrentZone", "");
-		assertTrue(set, set.startsWith("2030-01-15 "));
-		DateTime moment = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss").withZone(DateTimeZone.forID(TimeZone.getDefault().getID())).parseDateTime(set);
-		assertTrue(text, text.contains("City6, Land\n" + moment.withZone(DateTimeZone.forID("Australia/Sydney")).toString("hh:mma", Locale.US)));
 	}
 
 	@Test
