@@ -535,8 +535,7 @@ public class FavoriteListFragment extends ListFragment {
 				startActivity(new Intent(getActivity(), HelpPage.class));
 			}
 		});
-		// The footer is no favourite, so it is added unselectable: a long press on it opens no row menu.
-		getListView().addFooterView(footerView, null, false);
+		getListView().addFooterView(footerView);
 	}
 
 	@Override
