@@ -535,7 +535,8 @@ public class FavoriteListFragment extends ListFragment {
 				startActivity(new Intent(getActivity(), HelpPage.class));
 			}
 		});
-		getListView().addFooterView(footerView);
+		// The footer is no favourite, so it is added unselectable: a long press on it opens no row menu.
+		getListView().addFooterView(footerView, null, false);
 	}
 
 	@Override
@@ -898,15 +899,12 @@ public class FavoriteListFragment extends ListFragment {
 		AnAlarmSetByUser deletingAlarm = dbHandler.getRecord(indexToBeDeleted);
 		dbHandler.deleteRecord(indexToBeDeleted);
 		try {
-			// Every later row moves down by one in both alarm id and row index, so ids stay
-			// contiguous from 1. For example, deleting alarm 2 of 4 turns rows 3 and 4 into ids 2
-			// and 3.
+			// Every later row moves down by one in row index and keeps its alarm id, so the entries
+			// set under that id still ring it. For example, deleting alarm 2 of 4 turns rows 3 and 4
+			// into rows 2 and 3.
 			for(int i = (indexToBeDeleted + 1); i <= length; i++) {
 				AnAlarmSetByUser record = dbHandler.getRecord(i);
-				int recordId = record.getAlarmId();
 				int rowIndex = record.getRowIndex();
-				recordId = recordId - 1;
-				record.setAlarmId(recordId);
 				record.setRowIndex(rowIndex - 1);
 				dbHandler.updateTheRecordAtGivenId(record, i);
 			}

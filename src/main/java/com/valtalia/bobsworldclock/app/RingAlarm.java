@@ -105,7 +105,7 @@ public class RingAlarm extends Activity {
 		try {
 			// Initializing the audio manager
 			audiomanager = ((AudioManager) getSystemService(Context.AUDIO_SERVICE));
-			// Saved before the music stream is raised for the tone. Only dismissAlarm restores it.
+			// Saved before the music stream is raised for the tone. Snooze and dismiss restore it.
 			initialVolume = audiomanager
 					.getStreamVolume(AudioManager.STREAM_MUSIC);
 
@@ -448,6 +448,8 @@ public class RingAlarm extends Activity {
 		try {
 			mediaPlayer.stop(); // Stop the media
 			vibrator.cancel(); // Stop the vibration
+			audiomanager.setStreamVolume(AudioManager.STREAM_MUSIC,
+					initialVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 
 			if (wakeLock.isHeld()) { // if wake lock is held, release it
 				wakeLock.release();

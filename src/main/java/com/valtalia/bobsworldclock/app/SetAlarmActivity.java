@@ -416,14 +416,15 @@ public class SetAlarmActivity extends Activity {
 			 * requestcode of all intents of this alarm.
 			 */
 			AlarmDBHandler db = new AlarmDBHandler(this);
-			// A new alarm's id is the current row count plus one. If that id is already taken, 50
-			// is added once. Example: with 4 stored alarms the id is 5, or 55 if 5 exists.
+			// A new alarm's id is the current row count plus one. While that id is taken, 50 is
+			// added. Example: with 4 stored alarms the id is 5, or 55 if 5 exists, or 105 if 55
+			// exists too.
 			int alarmId = db.getAlarmsCount() + 1;
 			// For a new alarm the record index equals this first id. In edit mode both are taken
 			// from the stored record below.
 			int alarmIndexInUserRecords = alarmId;
 
-			if ((mode == 0) && (db.isAnAlarmExistingWithThisAlarmId(alarmId))) {
+			while ((mode == 0) && (db.isAnAlarmExistingWithThisAlarmId(alarmId))) {
 				alarmId = alarmId + 50;
 			}
 			// Editing reuses the stored id, so the request codes built from it address the entries
@@ -1010,6 +1011,9 @@ public class SetAlarmActivity extends Activity {
 		alarmMessageSavedByUser = alarm.getAlarmMessage();
 		snoozeDurationSaved = alarm.getSnoozeInterval();
 		snoozeRepeatNumberSaved = alarm.getSnoozeRepeatCount();
+		// The snooze dialog's save copies the Selected values, so they start from the stored ones.
+		snoozeDurationSelected = snoozeDurationSaved;
+		snoozeRepeatNumberSelected = snoozeRepeatNumberSaved;
 		alarmToneUri = alarm.getAlarmTone();
 		String alarmTypeString = alarm.getAlarmType();
 		String dismissMethodString = alarm.getDismissMethod();

@@ -235,18 +235,21 @@ public class TimeZoneConverter extends ListActivity implements View.OnClickListe
      * to other contacts or apps like email,sms,etc...
      */
     public void prepareFormattedTextToSend() {
-        // Builds one block per added city from the timestamp and zone the row views stored. Each
-        // value is parsed and printed in the same zone, so the wall time is unchanged. A missing
-        // zone key falls back to Asia/Kolkata.
+        // Builds one block per added city, its wall time converted from the set moment as the rows
+        // show it, so cities scrolled off the screen are included as well.
         StringBuilder messageToBeSend = new StringBuilder(1000);
         String regardsText = "Scheduled with " + "https://play.google.com/store/apps/details?id=YOUR_APP_ID";
         TimeZoneDatabaseHandler db = new TimeZoneDatabaseHandler(context);
         int count = db.getFavoritesCount();
         // With no favourites only a toast is shown, and no dialog opens.
         if (count > 0) {
+            String dateTimeMomentSetInCurrentZone = preferencesMemory.getString("dateTimeMomentSetInCurrentZone", "current");
+            if (dateTimeMomentSetInCurrentZone.equalsIgnoreCase("current")) {
+                dateTimeMomentSetInCurrentZone = getCurrentDateTimeInCurrentZone();
+            }
             for (int i = 0; i < count; i++) {
-                String zoneID = preferencesMemory.getString("zoneof" + i, "Asia/Kolkata");
-                String existingTimestamp = preferencesMemory.getString("timestamp" + i, "");
+                String zoneID = db.getRecord(i + 1).getTimeZoneId();
+                String existingTimestamp = getYearText(dateTimeMomentSetInCurrentZone, zoneID) + "-" + getMonthNumber(dateTimeMomentSetInCurrentZone, zoneID) + "-" + getDateText(dateTimeMomentSetInCurrentZone, zoneID) + " " + getTimeTextInHHForm(dateTimeMomentSetInCurrentZone, zoneID);
                 String cityName = db.getRecord(i + 1).getCityName();
                 String countryName = db.getRecord(i + 1).getCountryName();
                 DateTimeFormatter DATETIME_FORMATTER = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
@@ -655,9 +658,8 @@ public class TimeZoneConverter extends ListActivity implements View.OnClickListe
                 String timeHH = getTimeTextInHHForm(dateTimeMomentSetInCurrentZone, zoneId);
                 timestamp = year + "-" + monthNumber + "-" + dateN + " " + timeHH;
                 // Each drawn row stores its wall time as "timestamp<position>" and its zone as
-                // "zoneof<position>". The pickers and the share text read these keys back, so a
-                // row must have been drawn at least once before its time or date can be changed or
-                // shared.
+                // "zoneof<position>". The pickers read these keys back, so a row must have been
+                // drawn at least once before its time or date can be changed.
                 sharedPrefEditor.putString("timestamp" + position, timestamp);
                 sharedPrefEditor.putString("zoneof" + position, zoneId);
                 sharedPrefEditor.commit();

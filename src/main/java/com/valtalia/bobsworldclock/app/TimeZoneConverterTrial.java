@@ -1054,9 +1054,13 @@ public class TimeZoneConverterTrial extends Activity implements ActivityCompat.O
             DatabaseHandler db=new DatabaseHandler(context);
             int count=db.getFavoritesCount();
             if(count>0) {
+                String dateTimeMomentSetInCurrentZone = preferencesMemory.getString("dateTimeMomentSetInCurrentZone", "current");
+                if (dateTimeMomentSetInCurrentZone.equalsIgnoreCase("current")) {
+                    dateTimeMomentSetInCurrentZone=getCurrentDateTimeInCurrentZone();
+                }
                 for (int i = 0; i < count; i++) {
-                    String zoneID = preferencesMemory.getString("zoneof" + i, "Asia/Kolkata");
-                    String existingTimestamp = preferencesMemory.getString("timestamp" + i, "");
+                    String zoneID = db.getRecord(i + 1).getTimeZoneId();
+                    String existingTimestamp = getYearText(dateTimeMomentSetInCurrentZone, zoneID) + "-" + getMonthNumber(dateTimeMomentSetInCurrentZone, zoneID) + "-" + getDateText(dateTimeMomentSetInCurrentZone, zoneID) + " " + getTimeTextInHHForm(dateTimeMomentSetInCurrentZone, zoneID);
                     String cityName = db.getRecord(i + 1).getCityName();
                     String countryName = db.getRecord(i + 1).getCountryName();
                     String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";

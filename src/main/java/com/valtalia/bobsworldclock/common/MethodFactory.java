@@ -513,6 +513,8 @@ public class MethodFactory {
 
 		int hours = minutes/60;
 		int leftOverMinutes = minutes % 60;
+		// The part hour as its decimal fraction: 15, 30 and 45 minutes give ".25", ".5" and ".75".
+		String fraction = String.valueOf(Math.abs(leftOverMinutes) / 60f).substring(1);
 		
 		if (minutes == 0) {
 			
@@ -525,7 +527,7 @@ public class MethodFactory {
 				finalTimeText =  "+"+hours;
 			}
 			else {
-				finalTimeText =  "+"+hours+".5";
+				finalTimeText =  "+"+hours+fraction;
 			}
 		}
 		 else if (minutes < 0) {
@@ -535,7 +537,7 @@ public class MethodFactory {
 				}
 				else {
 					// hours is 0 for lags under an hour, so the sign must be added
-					finalTimeText =  (hours == 0 ? "-" : "") + hours+".5";
+					finalTimeText =  (hours == 0 ? "-" : "") + hours+fraction;
 				}
 			}
 		

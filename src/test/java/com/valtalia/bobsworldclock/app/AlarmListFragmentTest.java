@@ -1,6 +1,7 @@
 package com.valtalia.bobsworldclock.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -207,6 +208,9 @@ public class AlarmListFragmentTest {
 		SetAlarmActivity edit = Robolectric.buildActivity(SetAlarmActivity.class, pressed).setup().get();
 		assertEquals("Tokyo", ((TextView) edit.findViewById(R.id.selectedcityname)).getText().toString());
 		assertEquals("5 minutes, 2 times", ((TextView) edit.findViewById(R.id.snoozevalue)).getText().toString());
+		// Opening the snooze settings and saving them as shown keeps them.
+		edit.findViewById(R.id.snoozevaluearea).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.save).performClick();
 		TimePicker picker = (TimePicker) edit.findViewById(R.id.timepicker);
 		picker.setCurrentHour(10);
 		picker.setCurrentMinute(15);
@@ -255,7 +259,7 @@ public class AlarmListFragmentTest {
 	}
 
 	@Test
-	public void theLongPressDeletesAnAlarmAndCancelsItsEntries() {
+	public void theLongPressDeletesAnAlarmAndTheNextOneStillRings() {
 		AlarmDBHandler db = store(tokyo(1, 7, 30, 0, 1), tokyo(2, 8, 30, 0, 2));
 		enable(0);
 		enable(1);
@@ -263,10 +267,15 @@ public class AlarmListFragmentTest {
 		longPress(row(launcher, 0), "Delete alarm");
 
 		assertEquals(1, db.getAlarmsCount());
-		assertEquals(8, db.getRecord(1).getAlarmHours());
 		assertNull(entry(10));
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("alarmFragmentToBeDisplayed", false));
 		assertEquals(LauncherActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+		// The 08:30 alarm moves to row 1 and keeps id 2, so the entry set under that id still rings it.
+		assertEquals(2, db.getRecord(1).getAlarmId());
+		ScheduledAlarm left = entry(20);
+		RingAlarm ring = fire(left, left.getTriggerAtMs());
+		assertFalse(ring.isFinishing());
+		assertEquals(8, ring.currentAlarm.getAlarmHours());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import java.util.TimeZone;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
+import org.joda.time.format.DateTimeFormat;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +32,10 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -221,6 +224,28 @@ public class ConverterTest {
 	}
 
 	@Test
+	public void shareListsCitiesScrolledOffTheScreen() {
+		String[] zones = { "Europe/Paris", "America/Lima", "Asia/Dubai", "Africa/Cairo", "America/Chicago", "Asia/Tokyo", "Australia/Sydney" };
+		for (int i = 0; i < zones.length; i++) {
+			FavoriteCityRecord city = new FavoriteCityRecord(i + 2, "City" + i, "Land", zones[i], "", 0);
+			new DatabaseHandler(launcher).addFavorite(city);
+			new TimeZoneDatabaseHandler(launcher).addFavorite(city);
+		}
+		assertShareListsSydney(startTrial());
+		launcher.getSharedPreferences("App_Prefs", 0).edit().putString("converter_tool_purchased", "purchased").commit();
+		assertShareListsSydney(open(TimeZoneConverter.class, tapTools()));
+	}
+
+	static void assertShareListsSydney(Activity converter) {
+		pickDate(converter, 0, 2030, 0, 15);
+		String text = share(converter);
+		String set = PreferenceManager.getDefaultSharedPreferences(converter).getString("dateTimeMomentSetInCurrentZone", "");
+		assertTrue(set, set.startsWith("2030-01-15 "));
+		DateTime moment = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss").withZone(DateTimeZone.forID(TimeZone.getDefault().getID())).parseDateTime(set);
+		assertTrue(text, text.contains("City6, Land\n" + moment.withZone(DateTimeZone.forID("Australia/Sydney")).toString("hh:mma", Locale.US)));
+	}
+
+	@Test
 	public void fullConverterAddsSetsSharesAndRemovesCities() {
 		launcher.getSharedPreferences("App_Prefs", 0).edit().putString("converter_tool_purchased", "purchased").commit();
 		TimeZoneConverter converter = open(TimeZoneConverter.class, tapTools());
@@ -283,6 +308,8 @@ public class ConverterTest {
 			}
 		}
 		assertEquals("Time Converter", converterEntry.loadLabel(manager).toString());
+		// The entry has no screen of its own and leaves none behind the page it opens.
+		assertTrue((converterEntry.activityInfo.flags & ActivityInfo.FLAG_NO_HISTORY) != 0);
 		Activity shortcut = Robolectric.buildActivity(ConverterShortcutClickHandler.class,
 				new Intent(entry).setClassName(launcher, converterEntry.activityInfo.name)).setup().get();
 		Intent opened = shadowOf(shortcut).getNextStartedActivity();

@@ -36,9 +36,11 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -449,5 +451,19 @@ public class FavouritesTest {
 		shadowOf(launcher).receiveResult(setAlarm, shadowOf(alarmPage).getResultCode(), null);
 		relaunch(launcher);
 		assertEquals(2, LauncherActivity.viewPager.getCurrentItem());
+	}
+
+	@Test
+	public void aFingerHeldOnARowOpensItsMenuButNotOnTheFooter() {
+		LauncherActivity launcher = launch(null);
+		int windows = WindowManagerGlobal.getInstance().getWindowViews().size();
+		// Row 1 is the footer (share, rate, like, help), row 0 is "My Time".
+		for (int row = 1; row >= 0; row--) {
+			View held = row(launcher, row);
+			page(launcher).getListView().dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(),
+					MotionEvent.ACTION_DOWN, held.getLeft() + held.getWidth() / 8f, held.getBottom() - 4, 0));
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			assertEquals(windows + 1 - row, WindowManagerGlobal.getInstance().getWindowViews().size());
+		}
 	}
 }

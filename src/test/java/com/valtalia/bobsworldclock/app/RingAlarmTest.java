@@ -21,7 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
 
 import com.valtalia.bobsworldclockWidget.R;
@@ -82,9 +84,13 @@ public class RingAlarmTest {
 		enable(0);
 		enable(1);
 		ScheduledAlarm ring = entry(10);
-		// Two snoozes are allowed: each sets the next ring; the third press ends the alarm.
+		AudioManager audio = (AudioManager) AlarmListFragmentTest.app().getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+		// Two snoozes are allowed: each sets the next ring; the third press ends the alarm. Each
+		// gives the music stream back its volume from before the ring.
 		for (int snooze = 1; snooze <= 3; snooze++) {
 			fire(ring, ring.getTriggerAtMs()).findViewById(R.id.snoozebutton).performClick();
+			assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 			ring = entry(0);
 			assertEquals(snooze < 3, ring != null);
 		}

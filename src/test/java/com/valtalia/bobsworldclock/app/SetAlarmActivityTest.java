@@ -150,6 +150,8 @@ public class SetAlarmActivityTest {
 	@Test
 	public void aWeeklyAlarmKeepsEveryChoiceAndGetsAnEntryForEachDay() {
 		AlarmListFragmentTest.playableTones();
+		// Deletes left two switched-off alarms with the ids 3 and 53, so the new one takes 103.
+		AlarmListFragmentTest.store(AlarmListFragmentTest.tokyo(3, 7, 30, 1, 1), AlarmListFragmentTest.tokyo(53, 8, 30, 1, 2));
 		SetAlarmActivity set = Robolectric.buildActivity(SetAlarmActivity.class).setup().get();
 		chooseCity(set, "Lima");
 		setTime(set, 6, 45);
@@ -172,7 +174,8 @@ public class SetAlarmActivityTest {
 		snooze(set, R.id.tenminutesarea, R.id.threetimesarea);
 		set.findViewById(R.id.savearea).performClick();
 
-		AnAlarmSetByUser saved = new AlarmDBHandler(set).getRecord(1);
+		AnAlarmSetByUser saved = new AlarmDBHandler(set).getRecord(3);
+		assertEquals(103, saved.getAlarmId());
 		assertEquals("Lima,Peru", saved.getCityName());
 		assertEquals("Peru Standard Time", saved.getTimeZoneName());
 		assertEquals("Gym", saved.getAlarmMessage());
@@ -184,10 +187,10 @@ public class SetAlarmActivityTest {
 		assertEquals(3, saved.getSnoozeRepeatCount());
 		assertEquals(0, saved.getDaysRepeatOnOffStatus() + saved.getMondayRepeatFlag() + saved.getFridayRepeatFlag());
 		assertEquals(1, saved.getSundayRepeatFlag());
-		assertNull(entry(10));
+		assertNull(entry(1030));
 		assertEquals(2, shadowOf(AlarmListFragmentTest.alarmManager()).getScheduledAlarms().size());
 		for (int day : new int[] { 1, 5 }) {
-			ScheduledAlarm weekly = entry(10 + day);
+			ScheduledAlarm weekly = entry(1030 + day);
 			assertEquals(AlarmManager.INTERVAL_DAY * 7, weekly.getIntervalMs());
 			DateTime ring = ringTime(weekly, "America/Lima");
 			assertEquals(day, ring.getDayOfWeek());

@@ -46,6 +46,9 @@ public class MethodFactoryTest {
 		assertEquals("+5.5", MethodFactory.returnLagTime("Asia/Kolkata"));
 		assertEquals("-5", MethodFactory.returnLagTime("America/New_York"));
 		assertEquals("0", MethodFactory.returnLagTime("Etc/UTC"));
+		assertEquals("+5.75", MethodFactory.returnLagTime("Asia/Kathmandu"));
 		assertEquals("-0.5", MethodFactory.returnLagtimeInDecimalForm(-30));
+		assertEquals("-3.5", MethodFactory.returnLagtimeInDecimalForm(-210));
+		assertEquals("-0.75", MethodFactory.returnLagtimeInDecimalForm(-45));
 	}
 }
