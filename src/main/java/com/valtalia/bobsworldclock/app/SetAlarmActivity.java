@@ -1011,9 +1011,6 @@ public class SetAlarmActivity extends Activity {
 		alarmMessageSavedByUser = alarm.getAlarmMessage();
 		snoozeDurationSaved = alarm.getSnoozeInterval();
 		snoozeRepeatNumberSaved = alarm.getSnoozeRepeatCount();
-		// The snooze dialog's save copies the Selected values, so they start from the stored ones.
-		snoozeDurationSelected = snoozeDurationSaved;
-		snoozeRepeatNumberSelected = snoozeRepeatNumberSaved;
 		alarmToneUri = alarm.getAlarmTone();
 		String alarmTypeString = alarm.getAlarmType();
 		String dismissMethodString = alarm.getDismissMethod();
@@ -1975,7 +1972,10 @@ public class SetAlarmActivity extends Activity {
 				ImageView backToPreviousPage = (ImageView) findViewById(R.id.arrowimage);
 				TextView pageLabel = (TextView) findViewById(R.id.pagelabel);
 				// The radio state comes from the saved values. A value outside these sets leaves
-				// the layout's own images.
+				// the layout's own images. Save copies the Selected values, so they start from the
+				// saved ones, not from taps that a cancelled dialog left.
+				snoozeDurationSelected = snoozeDurationSaved;
+				snoozeRepeatNumberSelected = snoozeRepeatNumberSaved;
 				if (snoozeDurationSaved == 3) {
 					durationRadio1.setImageResource(R.drawable.radio_active);
 					durationRadio2.setImageResource(R.drawable.radio_normal);

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -208,9 +209,16 @@ public class AlarmListFragmentTest {
 		SetAlarmActivity edit = Robolectric.buildActivity(SetAlarmActivity.class, pressed).setup().get();
 		assertEquals("Tokyo", ((TextView) edit.findViewById(R.id.selectedcityname)).getText().toString());
 		assertEquals("5 minutes, 2 times", ((TextView) edit.findViewById(R.id.snoozevalue)).getText().toString());
-		// Opening the snooze settings and saving them as shown keeps them.
+		// Taps that Cancel dropped are not kept: opening the snooze settings again and saving
+		// them as shown keeps the saved choice.
+		edit.findViewById(R.id.snoozevaluearea).performClick();
+		Dialog cancelled = ShadowDialog.getLatestDialog();
+		cancelled.findViewById(R.id.thirtyminutesarea).performClick();
+		cancelled.findViewById(R.id.tentimesarea).performClick();
+		cancelled.findViewById(R.id.cancel).performClick();
 		edit.findViewById(R.id.snoozevaluearea).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.save).performClick();
+		assertEquals("5 minutes, 2 times", ((TextView) edit.findViewById(R.id.snoozevalue)).getText().toString());
 		TimePicker picker = (TimePicker) edit.findViewById(R.id.timepicker);
 		picker.setCurrentHour(10);
 		picker.setCurrentMinute(15);
