@@ -373,7 +373,8 @@ public class MethodFactory {
 
 			String pattern = "EEE";
 
-			DateTimeFormatter fmt = DateTimeFormat.forPattern(pattern);
+			// English day names, whatever the device locale, to match the names below
+			DateTimeFormatter fmt = DateTimeFormat.forPattern(pattern).withLocale(Locale.ENGLISH);
 			finalTimeText = fmt.print(dateTime);
 
 			if (finalTimeText.equalsIgnoreCase("Sun"))
@@ -566,10 +567,10 @@ public class MethodFactory {
 			long anotherminutes = Math.abs(offsetinminutes % 60);
 			
 			if (offsetinhours >= 0) {
-				gmtOffset = "GMT+" + offsetinhours + ":" + anotherminutes;
+				gmtOffset = "GMT+" + offsetinhours + ":" + (anotherminutes < 10 ? "0" : "") + anotherminutes;
 			}
 			else {
-				gmtOffset = "GMT" + offsetinhours + ":" + anotherminutes;
+				gmtOffset = "GMT" + offsetinhours + ":" + (anotherminutes < 10 ? "0" : "") + anotherminutes;
 			}
 
 		} catch (Exception e) {

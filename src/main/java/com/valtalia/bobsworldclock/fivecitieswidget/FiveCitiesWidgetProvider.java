@@ -37,10 +37,9 @@ public class FiveCitiesWidgetProvider extends AppWidgetProvider {
         super.onReceive(context, intent);
         try {
             String action = intent.getAction();
-            // No action can equal all of these strings at once, so this condition holds for every
-            // broadcast and each one re-arms the alarm. A null action throws here and is caught
-            // below.
-            if (!action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE) || !action.equals("ACTION.WIDGET.UPDATE.FROM.ACTIVITY") || !action.equals("ACTION_WIDGET_UPDATE_FROM_ALARM") || !action.equals("ACTION_WIDGET_UPDATE_FROM_WIDGET") || !action.equals(Intent.ACTION_TIME_TICK) || !action.equals(Intent.ACTION_SCREEN_OFF) || !action.equals(Intent.ACTION_SCREEN_ON) || !action.equals("org.example.widgets.ExampleProvider.ACTION_WIDGET_REFRESH")) {
+            // Only these update broadcasts arm the alarm, so the disabled broadcast does not re-arm
+            // the one onDisabled cancels. A null action throws here and is caught below.
+            if (action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE) || action.equals("ACTION.WIDGET.UPDATE.FROM.ACTIVITY") || action.equals("ACTION_WIDGET_UPDATE_FROM_ALARM") || action.equals("ACTION_WIDGET_UPDATE_FROM_WIDGET") || action.equals(Intent.ACTION_TIME_TICK) || action.equals(Intent.ACTION_SCREEN_OFF) || action.equals(Intent.ACTION_SCREEN_ON) || action.equals("org.example.widgets.ExampleProvider.ACTION_WIDGET_REFRESH")) {
 
                 Intent in = new Intent(context.getApplicationContext(), ServiceToUpdateFiveCitiesWidget.class);
                 AlarmManager al = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -85,7 +84,7 @@ public class FiveCitiesWidgetProvider extends AppWidgetProvider {
             // Keys are widget ids as decimal strings. An entry is removed only when its stored
             // value is non-zero, and one commit writes all removals.
             preferences1 = context.getApplicationContext()
-                    .getSharedPreferences("preferences1", 0);
+                    .getSharedPreferences("fiveCitiesWidgetPref", 0);
             fiveCityPrefEditor = preferences1.edit();
             for (int i = 0; i < appWidgetIds.length; i++) {
                 if (preferences1.getInt(Integer.toString(appWidgetIds[i]), 0)

@@ -724,7 +724,7 @@ public class ServiceToUpdateFiveCitiesWidget extends Service {
 		}
 		else if(nightStartsAtMinute > dayStartsAtMinute)
 		{
-			if(minutesValueForFirstCity < nightStartsAtMinute && minutesValueForFirstCity >= dayStartsAtMinute)
+			if(hoursValueForFirstCity == dayStartsAtHour && minutesValueForFirstCity < nightStartsAtMinute && minutesValueForFirstCity >= dayStartsAtMinute)
 			{
 				if(minutesValueForFirstCity >= dayStartsAtMinute && minutesValueForFirstCity < nightStartsAtMinute)
 				{
@@ -736,13 +736,14 @@ public class ServiceToUpdateFiveCitiesWidget extends Service {
 				updateRowWithDayNight(true, rowImageId, cityId, timeId, ampmId, dateId, clockIconId);
 			}
 		}
-		else if(dayStartsAtMinute > nightStartsAtMinute)
+		else if(dayStartsAtMinute >= nightStartsAtMinute)
 		{
-			if(minutesValueForFirstCity >= dayStartsAtMinute || minutesValueForFirstCity < nightStartsAtMinute)
+			// Equal start times give day all the time.
+			if(hoursValueForFirstCity != dayStartsAtHour || minutesValueForFirstCity >= dayStartsAtMinute || minutesValueForFirstCity < nightStartsAtMinute)
 			{
 				updateRowWithDayNight(false, rowImageId, cityId, timeId, ampmId, dateId, clockIconId);
 			}
-			if(minutesValueForFirstCity >= nightStartsAtMinute && minutesValueForFirstCity < dayStartsAtMinute)
+			if(hoursValueForFirstCity == dayStartsAtHour && minutesValueForFirstCity >= nightStartsAtMinute && minutesValueForFirstCity < dayStartsAtMinute)
 			{
 				updateRowWithDayNight(true, rowImageId, cityId, timeId, ampmId, dateId, clockIconId);
 			}

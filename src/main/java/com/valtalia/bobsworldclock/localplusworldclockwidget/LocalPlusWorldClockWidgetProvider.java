@@ -40,10 +40,10 @@ public class LocalPlusWorldClockWidgetProvider extends AppWidgetProvider {
          * WIDGET UPDATE
          */
         String action = intent.getAction();
-        // No action can equal all of these strings at once, so this condition holds for every
-        // broadcast and each one re-arms the alarm. Nothing here catches exceptions, so a null
-        // action propagates out of onReceive.
-        if (!action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE) || !action.equals("ACTION.WIDGET.UPDATE.FROM.ACTIVITY") || !action.equals("ACTION_WIDGET_UPDATE_FROM_ALARM") || !action.equals("ACTION_WIDGET_UPDATE_FROM_WIDGET") || !action.equals(Intent.ACTION_TIME_TICK) || !action.equals(Intent.ACTION_SCREEN_OFF) || !action.equals(Intent.ACTION_SCREEN_ON) || !action.equals("org.example.widgets.ExampleProvider.ACTION_WIDGET_REFRESH")) {
+        // Only these update broadcasts arm the alarm, so the disabled broadcast does not re-arm
+        // the one onDisabled cancels. Nothing here catches exceptions, so a null action
+        // propagates out of onReceive.
+        if (action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE) || action.equals("ACTION.WIDGET.UPDATE.FROM.ACTIVITY") || action.equals("ACTION_WIDGET_UPDATE_FROM_ALARM") || action.equals("ACTION_WIDGET_UPDATE_FROM_WIDGET") || action.equals(Intent.ACTION_TIME_TICK) || action.equals(Intent.ACTION_SCREEN_OFF) || action.equals(Intent.ACTION_SCREEN_ON) || action.equals("org.example.widgets.ExampleProvider.ACTION_WIDGET_REFRESH")) {
 
             Intent in = new Intent(context.getApplicationContext(), ServiceToUpdateLocalPlusWorldClockWidget.class);
             AlarmManager al = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

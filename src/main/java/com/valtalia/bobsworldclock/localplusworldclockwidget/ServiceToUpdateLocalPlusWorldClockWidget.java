@@ -753,11 +753,11 @@ public class ServiceToUpdateLocalPlusWorldClockWidget extends Service {
 		} else {
 		
 
-		// When both start in the same hour, only the city's minute is compared, whatever its hour:
-		// with day at 7:10 and night at 7:50, minutes 10 to 49 of any hour show the sun. If the
-		// minutes are equal too, no icon is set and the layout's own image stays.
+		// When both start in the same hour, the period between them lies within that hour: with day
+		// at 7:10 and night at 7:50, only 7:10 to 7:49 shows the sun. If the minutes are equal too,
+		// the sun shows all the time.
 		if(nightStartsAtMinute > dayStartsAtMinute) {
-			if(minutesValueForFirstCity < nightStartsAtMinute
+			if(hoursValueForFirstCity == dayStartsAtHour && minutesValueForFirstCity < nightStartsAtMinute
 					&& minutesValueForFirstCity >= dayStartsAtMinute) {
 				
 				if(minutesValueForFirstCity >= dayStartsAtMinute 
@@ -769,15 +769,15 @@ public class ServiceToUpdateLocalPlusWorldClockWidget extends Service {
 			} else {
 				rv.setImageViewResource(clockIconID, R.drawable.moon);
 			}
-		} else if(dayStartsAtMinute > nightStartsAtMinute) {
+		} else if(dayStartsAtMinute >= nightStartsAtMinute) {
 			
-			if(minutesValueForFirstCity >= dayStartsAtMinute 
+			if(hoursValueForFirstCity != dayStartsAtHour || minutesValueForFirstCity >= dayStartsAtMinute 
 					|| minutesValueForFirstCity < nightStartsAtMinute ) {
 				
 				rv.setImageViewResource(clockIconID, R.drawable.sun);
 
 			}
-			if(minutesValueForFirstCity >= nightStartsAtMinute 
+			if(hoursValueForFirstCity == dayStartsAtHour && minutesValueForFirstCity >= nightStartsAtMinute 
 					&& minutesValueForFirstCity < dayStartsAtMinute) {
 				
 				rv.setImageViewResource(clockIconID, R.drawable.moon);

@@ -250,6 +250,7 @@ public class ConfigureSingleCityWidget extends Activity implements
 				row++;
 				column = 0;
 			}
+			buffreader.close();
 			for (int i = 0; i < list.length; i++) {
 				for (int j = 0; j < 3; j++) {
 					if (j == 1)

@@ -297,6 +297,8 @@ public class SingleCityAnalogWidgetProvider extends AppWidgetProvider {
 			// This must run first. It loads the drawables, creates bitmapHolder and dial_Canvas,
 			// and sets mChanged, and all of these are used below.
 			broadcastTimeChanging(context, appWidgetId);
+			// With no zone saved the id was released and there is no clock to draw.
+			if (!mChanged) return;
 		/* Initializing buffer for creating a bitmap image */
 		bitmapHolder.eraseColor(Color.TRANSPARENT);
 

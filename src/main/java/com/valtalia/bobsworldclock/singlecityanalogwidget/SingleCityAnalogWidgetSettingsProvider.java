@@ -148,7 +148,7 @@ public class SingleCityAnalogWidgetSettingsProvider extends Activity
 				{
 					SelectCityDialog dialog = new SelectCityDialog((Activity) v.getContext());
 					dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-					dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+					dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 					dialog.show();
 				}
 			});
@@ -163,12 +163,12 @@ public class SingleCityAnalogWidgetSettingsProvider extends Activity
 			cancelBtn.setLayoutParams(layoutForCancelButton);
 			
 			opacityValue = singleCityPrefAnalog.getInt("opacityValue", 15);
-			// The progress is set before the listener is attached, so progressChanged starts at 0
-			// until the user moves the bar.
+			// The progress is set before the listener is attached, so progressChanged starts at the
+			// saved value until the user moves the bar.
 			seekBar.setProgress(opacityValue);
 			seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 			{
-				int progressChanged = 0;
+				int progressChanged = opacityValue;
 
 				public void onProgressChanged(
 						SeekBar seekBar,
@@ -325,6 +325,7 @@ public class SingleCityAnalogWidgetSettingsProvider extends Activity
 					cityRecords.add(filelds[0] + "," + filelds[2]);
 					completeCityRecords.add(line);
 				}
+				buffreader.close();
 			}
 			catch (IOException e)
 			{
@@ -545,8 +546,7 @@ public class SingleCityAnalogWidgetSettingsProvider extends Activity
 
 				if (constraint.equals(null) || constraint.length() == 0)
 				{
-					// Re-reads the raw file rather than reusing cityRecords, because a search that
-					// matched nothing may have cleared that list in publishResults.
+					// Re-reads the raw file into cityRecords and searches that list from now on.
 					loadCityList();
 					completeCityList = (List<T>) cityRecords;
 					results.values = completeCityList;
@@ -571,14 +571,14 @@ public class SingleCityAnalogWidgetSettingsProvider extends Activity
 					}
 
 					// A second pass adds records whose country starts with the text, after all
-					// city matches. A record matching on both city and country is listed twice.
+					// city matches. A record already listed by its city is not listed again.
 					for (T p : completeCityList)
 					{
 						st = new StringTokenizer(p.toString(), ",");
 						String tmp = st.nextToken();
 						// The first token is the city and is skipped; the second is the country.
 						tmp = st.nextToken().trim();
-						if (tmp.toLowerCase(Locale.ENGLISH).startsWith(constraint.toString().toLowerCase(Locale.ENGLISH)))
+						if (tmp.toLowerCase(Locale.ENGLISH).startsWith(constraint.toString().toLowerCase(Locale.ENGLISH)) && !nCityList.contains(p))
 						{
 
 							nCityList.add(p);
@@ -598,10 +598,9 @@ public class SingleCityAnalogWidgetSettingsProvider extends Activity
 				// marked changed.
 				if (results.count == 0)
 				{
-					// When the filtered list is still the same list as cityRecords, clearing it
-					// also empties cityRecords and the adapter's own backing list. An empty search
-					// calls loadCityList again for this reason.
-					filteredcityList.clear();
+					// The empty result list is shown in place of the filtered list, so the complete
+					// list, which the filtered list may still be, keeps its cities for later searches.
+					filteredcityList = (List<T>) results.values;
 					notifyDataSetInvalidated();
 				}
 				else

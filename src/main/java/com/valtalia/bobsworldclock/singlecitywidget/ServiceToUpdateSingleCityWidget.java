@@ -150,6 +150,9 @@ public class ServiceToUpdateSingleCityWidget extends Service {
 							getApplicationContext(), 1);
 					appWidgetHost.deleteAppWidgetId(widgetIds[counter]);
 				}else{
+				// A fresh RemoteViews per widget, so no widget takes another's texts and bitmaps
+				remoteViews = new RemoteViews(getPackageName(),
+						R.layout.widget_digi1);
 				//update the views and widget layout
 				updateValuesOnWidget();
 				//opening widget settings page by clicking on widget
@@ -422,7 +425,7 @@ public class ServiceToUpdateSingleCityWidget extends Service {
 						}
 						}else if(nightStartTimeMinuteTemp>dayStartTimeMinuteTemp)
 						{
-								if(minutesValueint<nightStartTimeMinuteTemp && minutesValueint>=dayStartTimeMinuteTemp){
+								if(hoursValueint == dayStartTimeHourTemp && minutesValueint<nightStartTimeMinuteTemp && minutesValueint>=dayStartTimeMinuteTemp){
 									if(minutesValueint>=dayStartTimeMinuteTemp && minutesValueint<nightStartTimeMinuteTemp){
 										isThisZoneDayOrNight = 0;
 									}
@@ -434,7 +437,7 @@ public class ServiceToUpdateSingleCityWidget extends Service {
 									if(minutesValueint>=dayStartTimeMinuteTemp || minutesValueint<nightStartTimeMinuteTemp){
 										isThisZoneDayOrNight = 0;
 									}
-									if(minutesValueint>=nightStartTimeMinuteTemp && minutesValueint<dayStartTimeMinuteTemp){
+									if(hoursValueint == dayStartTimeHourTemp && minutesValueint>=nightStartTimeMinuteTemp && minutesValueint<dayStartTimeMinuteTemp){
 										isThisZoneDayOrNight = 1;
 									}
 									

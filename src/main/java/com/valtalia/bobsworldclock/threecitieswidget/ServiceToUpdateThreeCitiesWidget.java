@@ -780,18 +780,19 @@ public class ServiceToUpdateThreeCitiesWidget extends Service {
 
 		} else if (nightStartsAtMinute > dayStartsAtMinute) {
 
-			if(!(minutesValueForFirstCity < nightStartsAtMinute && minutesValueForFirstCity >= dayStartsAtMinute)) {
+			if(!(hoursValueForFirstCity == dayStartsAtHour && minutesValueForFirstCity < nightStartsAtMinute && minutesValueForFirstCity >= dayStartsAtMinute)) {
 				updateRowWithDayNight(true, rowImageId, cityId, timeId, ampmId, dateId, clockIconId);
 			} else if(minutesValueForFirstCity >= dayStartsAtMinute && minutesValueForFirstCity < nightStartsAtMinute) {
 				updateRowWithDayNight(false, rowImageId, cityId, timeId, ampmId, dateId, clockIconId);
 			}
 
-		} else if (dayStartsAtMinute > nightStartsAtMinute) {
-			if(minutesValueForFirstCity >= dayStartsAtMinute || minutesValueForFirstCity < nightStartsAtMinute) {
+		} else if (dayStartsAtMinute >= nightStartsAtMinute) {
+			// Equal start times give day all the time.
+			if(hoursValueForFirstCity != dayStartsAtHour || minutesValueForFirstCity >= dayStartsAtMinute || minutesValueForFirstCity < nightStartsAtMinute) {
 				updateRowWithDayNight(false, rowImageId, cityId, timeId, ampmId, dateId, clockIconId);
 			}
 
-			if(minutesValueForFirstCity >= nightStartsAtMinute && minutesValueForFirstCity < dayStartsAtMinute) {
+			if(hoursValueForFirstCity == dayStartsAtHour && minutesValueForFirstCity >= nightStartsAtMinute && minutesValueForFirstCity < dayStartsAtMinute) {
 				updateRowWithDayNight(true, rowImageId, cityId, timeId, ampmId, dateId, clockIconId);
 			}
 		}

@@ -31,10 +31,10 @@ public class ThreeCitiesWidgetProvider extends AppWidgetProvider {
 		super.onReceive(context, intent);
 		final String action = intent.getAction();
 		
-		if(!action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE) || !action.equals("ACTION_WIDGET_UPDATE_FROM_WIDGET")
-				|| !action.equals("ACTION.WIDGET.UPDATE.FROM.ACTIVITY") || !action.equals("ACTION_WIDGET_UPDATE_FROM_ALARM")
-				|| !action.equals(Intent.ACTION_TIME_TICK) || !action.equals(Intent.ACTION_SCREEN_OFF)
-				|| !action.equals(Intent.ACTION_SCREEN_ON) || !action.equals("org.divenvrsk.widgets.ExampleProvider.ACTION_WIDGET_REFRESH")) {
+		if(action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE) || action.equals("ACTION_WIDGET_UPDATE_FROM_WIDGET")
+				|| action.equals("ACTION.WIDGET.UPDATE.FROM.ACTIVITY") || action.equals("ACTION_WIDGET_UPDATE_FROM_ALARM")
+				|| action.equals(Intent.ACTION_TIME_TICK) || action.equals(Intent.ACTION_SCREEN_OFF)
+				|| action.equals(Intent.ACTION_SCREEN_ON) || action.equals("org.divenvrsk.widgets.ExampleProvider.ACTION_WIDGET_REFRESH")) {
 
 			final Intent serviceIntent = new Intent(context
 					.getApplicationContext(),

@@ -2,6 +2,8 @@ package com.valtalia.bobsworldclock.common;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Locale;
+
 import org.joda.time.DateTimeUtils;
 import org.joda.time.DateTimeZone;
 import org.junit.After;
@@ -33,6 +35,13 @@ public class MethodFactoryTest {
 		assertEquals("AM", MethodFactory.returnAMorPM("Asia/Tokyo"));
 		assertEquals("Thu", MethodFactory.returnDayText("Asia/Tokyo"));
 		assertEquals("Thursday", MethodFactory.returnFullDayText("Asia/Tokyo"));
+		Locale deviceLocale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMAN);
+		try {
+			assertEquals("Thursday", MethodFactory.returnFullDayText("Asia/Tokyo"));
+		} finally {
+			Locale.setDefault(deviceLocale);
+		}
 		assertEquals("16 Jan", MethodFactory.returnDateText("Asia/Tokyo"));
 		assertEquals("15 Jan", MethodFactory.returnDateText("America/New_York"));
 		// "local" is the device's own zone
@@ -42,7 +51,7 @@ public class MethodFactoryTest {
 	@Test
 	public void offsetAndLagAgainstTheDevice() {
 		assertEquals("GMT+5:30", MethodFactory.getGMTOffset("Asia/Kolkata"));
-		assertEquals("GMT-5:0", MethodFactory.getGMTOffset("America/New_York"));
+		assertEquals("GMT-5:00", MethodFactory.getGMTOffset("America/New_York"));
 		assertEquals("+5.5", MethodFactory.returnLagTime("Asia/Kolkata"));
 		assertEquals("-5", MethodFactory.returnLagTime("America/New_York"));
 		assertEquals("0", MethodFactory.returnLagTime("Etc/UTC"));

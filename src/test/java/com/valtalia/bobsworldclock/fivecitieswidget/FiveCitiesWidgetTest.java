@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.List;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
@@ -91,6 +93,12 @@ public class FiveCitiesWidgetTest {
 		throw new AssertionError("no alarm for " + service);
 	}
 
+	/** Hands the provider the broadcast sent when its last widget is removed; returns the alarms left. */
+	public static List<ScheduledAlarm> disable(int id) {
+		manager().getAppWidgetProviderFor(id).onReceive(app(), new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+		return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+	}
+
 	/** Resizes the widget to a minimum height in dp and runs the service its provider starts. */
 	public static View resize(int id, int minHeight) throws Exception {
 		Bundle options = new Bundle();
@@ -153,6 +161,11 @@ public class FiveCitiesWidgetTest {
 		assertEquals("Sydney", text(widget, R.id.city3));
 		assertEquals(View.GONE, widget.findViewById(R.id.row4).getVisibility());
 		tap(widget.findViewById(R.id.city1), FiveCitiesWidgetSettingsProvider.class, id);
+	}
+
+	@Test
+	public void removingTheLastWidgetStopsTheMinuteAlarm() {
+		assertTrue(disable(place(FiveCitiesWidgetProvider.class, R.layout.widget_6cities)).isEmpty());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.valtalia.bobsworldclock.localplusworldclockwidget;
 
 import static com.valtalia.bobsworldclock.fivecitieswidget.FiveCitiesWidgetTest.app;
 import static com.valtalia.bobsworldclock.fivecitieswidget.FiveCitiesWidgetTest.choose;
+import static com.valtalia.bobsworldclock.fivecitieswidget.FiveCitiesWidgetTest.disable;
 import static com.valtalia.bobsworldclock.fivecitieswidget.FiveCitiesWidgetTest.favourites;
 import static com.valtalia.bobsworldclock.fivecitieswidget.FiveCitiesWidgetTest.place;
 import static com.valtalia.bobsworldclock.fivecitieswidget.FiveCitiesWidgetTest.resize;
@@ -13,6 +14,7 @@ import static com.valtalia.bobsworldclock.fivecitieswidget.FiveCitiesWidgetTest.
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.TimeZone;
@@ -68,6 +70,11 @@ public class LocalPlusWorldClockWidgetTest {
 			assertNull(widget.findViewById(rowsBeyond[i]));
 			assertEquals("Paris", text(widget, R.id.city1));
 		}
+	}
+
+	@Test
+	public void removingTheLastWidgetStopsTheMinuteAlarm() {
+		assertTrue(disable(place(LocalPlusWorldClockWidgetProvider.class, R.layout.widget_localplusworldclock)).isEmpty());
 	}
 
 	@Test

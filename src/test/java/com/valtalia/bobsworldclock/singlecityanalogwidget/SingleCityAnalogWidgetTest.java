@@ -31,6 +31,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.valtalia.bobsworldclock.app.AppRun;
@@ -124,5 +125,28 @@ public class SingleCityAnalogWidgetTest {
 		TextView city = (TextView) widgets.getViewFor(id).findViewById(R.id.cityNameText);
 		assertEquals("Paris", city.getText().toString());
 		assertEquals(Color.RED, city.getCurrentTextColor());
+	}
+
+	@Test
+	public void aSearchAfterOneThatFoundNothingListsCitiesAndAnUnmovedOpacityBarKeepsItsValue() {
+		int id = widgets.createWidget(SingleCityAnalogWidgetProvider.class, R.layout.widget_1city_analog);
+		context.getSharedPreferences("singleCityPrefAnalog", 0).edit().putInt("opacityValue", 40).commit();
+		Intent tap = new Intent(context, SingleCityAnalogWidgetSettingsProvider.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+		Activity page = Robolectric.buildActivity(SingleCityAnalogWidgetSettingsProvider.class, tap).setup().get();
+		page.findViewById(R.id.selectedCityRow).performClick();
+		Dialog cities = ShadowDialog.getLatestDialog();
+		EditText search = (EditText) cities.findViewById(R.id.searchcity);
+		search.setText("Parx");
+		AppRun.settle();
+		search.setText("Par");
+		AppRun.settle();
+		assertTrue(AppRun.rowsText((ListView) cities.findViewById(R.id.cityListView)).contains("Paris France \n"));
+
+		// A touch that lifts without moving the bar
+		SeekBar opacity = (SeekBar) page.findViewById(R.id.seekBar);
+		shadowOf(opacity).getOnSeekBarChangeListener().onStartTrackingTouch(opacity);
+		shadowOf(opacity).getOnSeekBarChangeListener().onStopTrackingTouch(opacity);
+		page.findViewById(R.id.save_layout).performClick();
+		assertEquals(40, context.getSharedPreferences("singleCityPrefAnalog", 0).getInt("opacityValue", 0));
 	}
 }

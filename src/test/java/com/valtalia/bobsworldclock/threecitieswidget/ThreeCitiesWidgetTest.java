@@ -2,6 +2,7 @@ package com.valtalia.bobsworldclock.threecitieswidget;
 
 import static com.valtalia.bobsworldclock.fivecitieswidget.FiveCitiesWidgetTest.app;
 import static com.valtalia.bobsworldclock.fivecitieswidget.FiveCitiesWidgetTest.choose;
+import static com.valtalia.bobsworldclock.fivecitieswidget.FiveCitiesWidgetTest.disable;
 import static com.valtalia.bobsworldclock.fivecitieswidget.FiveCitiesWidgetTest.favourites;
 import static com.valtalia.bobsworldclock.fivecitieswidget.FiveCitiesWidgetTest.place;
 import static com.valtalia.bobsworldclock.fivecitieswidget.FiveCitiesWidgetTest.resize;
@@ -55,6 +56,11 @@ public class ThreeCitiesWidgetTest {
 			assertEquals("Lima", text(widget, R.id.city3));
 			if (i > 0) assertEquals(View.GONE, widget.findViewById(R.id.row4).getVisibility());
 		}
+	}
+
+	@Test
+	public void removingTheLastWidgetStopsTheMinuteAlarm() {
+		assertTrue(disable(place(ThreeCitiesWidgetProvider.class, R.layout.widget_3cities)).isEmpty());
 	}
 
 	@Test
