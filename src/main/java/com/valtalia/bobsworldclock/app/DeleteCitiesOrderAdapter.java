@@ -47,9 +47,11 @@ public class DeleteCitiesOrderAdapter extends ArrayAdapter<String>{
 			txtCountryName.setText(countryToDelete[rowIndex].toUpperCase());
 			final CheckBox chkBoxCityRecord = (CheckBox) rowView
 					.findViewById(R.id.check_Box_City);
+			// A freshly inflated row's box shows the kept flag, so a row scrolled away and back
+			// keeps its tick.
+			chkBoxCityRecord.setChecked(cityChecked[rowIndex]);
 			
-			// A click listener records only user taps. A freshly inflated row's box does not show
-			// cityChecked.
+			// A click listener records only user taps.
 			chkBoxCityRecord.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

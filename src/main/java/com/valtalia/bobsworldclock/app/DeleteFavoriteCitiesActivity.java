@@ -25,6 +25,7 @@ import com.valtalia.bobsworldclock.threecitieswidget.ServiceToUpdateThreeCitiesW
 import com.valtalia.bobsworldclockWidget.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -86,9 +87,9 @@ public class DeleteFavoriteCitiesActivity extends Activity{
 				@Override
 				public void onClick(View v) {
 					
-					// Rows read selectAllFlag when they are rebound, so notifyDataSetChanged
-					// pushes the new state to every row. Unchecking greys the delete button
-					// because every row is then cleared.
+					// Every row's status takes the new state, whether its row is bound or not,
+					// and notifyDataSetChanged shows it on the bound rows. Unchecking greys the
+					// delete button because every row is then cleared.
 					if(chkSelectAll.isChecked()){
 						selectAllFlag=true;
 					}
@@ -97,6 +98,7 @@ public class DeleteFavoriteCitiesActivity extends Activity{
 						deleteCities.setTextColor(Color.parseColor("#d3d3d3"));
 						deleteArea.setBackgroundColor(Color.parseColor("#ffffff"));
 					}
+					Arrays.fill(checkBoxStatus, selectAllFlag);
 					//Notify the adapter for the change has occurred
 					deleteCitiesOrderAdapter.notifyDataSetChanged();
 				}});
@@ -339,17 +341,9 @@ public class DeleteFavoriteCitiesActivity extends Activity{
 				}
 			});
 			// The listener is attached first so that this setChecked runs it when the state
-			// changes. That also updates select-all and the delete button. Each rebind overwrites
-			// the row's status with selectAllFlag.
-			if(selectAllFlag){
-				checkBoxStatus[rowPosition]=true;
-				chkBoxCityRecord.setChecked(true);
-			}
-			else if(!selectAllFlag)
-			{
-				checkBoxStatus[rowPosition]=false;
-				chkBoxCityRecord.setChecked(false);
-			}
+			// changes. That also updates select-all and the delete button. Each rebind shows the
+			// row's kept status, so a row scrolled away and back keeps its tick.
+			chkBoxCityRecord.setChecked(checkBoxStatus[rowPosition]);
 	
 			return rowView;
 		}

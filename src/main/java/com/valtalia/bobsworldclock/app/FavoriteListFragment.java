@@ -422,8 +422,8 @@ public class FavoriteListFragment extends ListFragment {
 										Toast.makeText(context, "Showing clocks..Please wait..", Toast.LENGTH_SHORT).show();
 									}
 									sharedPrefEditor.commit();
-									// The records are reloaded, but the row layout stays the one
-									// chosen when the adapter was made.
+									// The records are reloaded. OrderAdapter.getView reads the
+									// preference for every row, so the rows switch layout.
 									createCityList();
 									return true;
 
@@ -562,13 +562,11 @@ public class FavoriteListFragment extends ListFragment {
 
 	@SuppressWarnings("deprecation")
 	private void createCityList() {
-		// cityRecords is shared with the add-city dialog, which replaces it with the full city
-		// catalogue.
+		// The add-city dialog keeps its city catalogue in a cityRecords of its own.
 		cityRecords = new ArrayList<ACityRecord>();
 
-		// The row layout is chosen from the analog clock preference only when the adapter is first
-		// made. While this instance keeps its adapter, a later change of the preference does not
-		// switch layouts.
+		// The layout passed here is chosen only when the adapter is first made. OrderAdapter.getView
+		// reads the analog clock preference for every row, so a later change still switches layouts.
 		if(adapter == null) {
 			boolean analogClocksEnabled = preferencesMemory.getBoolean("analogclocksenabled", false);
 			if(analogClocksEnabled) {
@@ -1047,6 +1045,9 @@ public class FavoriteListFragment extends ListFragment {
 		 * Dialog for selecting a city or a time zone to add as a favorite.
 		 */
 		public Context contxt;
+		// The city catalogue. It shadows the favourites' cityRecords, which the list loader fills
+		// on another thread.
+		private ArrayList<ACityRecord> cityRecords = null;
 
 		public SelectCityDialog(Context context) {
 			super(context);
@@ -1085,7 +1086,7 @@ public class FavoriteListFragment extends ListFragment {
 			editText = searchText;
 
 			// Lists left from an earlier dialog are emptied before the catalogues are rebuilt.
-			// cityRecords here is the favorites list field.
+			// cityRecords here is the dialog's own catalogue, not the favorites list field.
 			if(cityRecords != null)
 				cityRecords.clear();
 			if(searchResult != null)
@@ -1235,6 +1236,7 @@ public class FavoriteListFragment extends ListFragment {
 						cityRecords.add(record);
 						searchResult.add(record);
 					}
+					buffreader.close();
 				}
 			} catch(IOException e) {
 				e.printStackTrace();
@@ -1289,6 +1291,7 @@ public class FavoriteListFragment extends ListFragment {
 						zoneRecords.add(record);
 						searchZoneResult.add(record);
 					}
+					buffreader.close();
 				}
 			} catch(IOException e) {
 				e.printStackTrace();

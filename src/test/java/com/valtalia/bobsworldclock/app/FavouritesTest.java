@@ -348,6 +348,54 @@ public class FavouritesTest {
 		assertNull(shadowOf(launcher).getNextStartedActivity());
 	}
 
+	/** The tick box of the row at this position, which must be in view. */
+	static CheckBox tick(ListView list, int position) {
+		return (CheckBox) list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.check_Box_City);
+	}
+
+	static void scrollTo(ListView list, int position) {
+		list.setSelection(position);
+		AppRun.settle();
+	}
+
+	@Test
+	public void deleteTicksOutliveScrollingAndSelectAllReachesRowsOutOfView() {
+		// More favourites than the delete page shows at once.
+		for (int i = 2; i <= 20; i++) {
+			new DatabaseHandler(app).addFavorite(new FavoriteCityRecord(i, "City " + i, "Japan", "Asia/Tokyo", "Tokyo Time", 0));
+		}
+		LauncherActivity launcher = launch(null);
+		threeDot(launcher, "Delete cities");
+		Activity deletePage = Robolectric.buildActivity(DeleteFavoriteCitiesActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+		AppRun.settle();
+		ListView list = (ListView) deletePage.findViewById(R.id.deleteCitiesList);
+		CheckBox selectAll = (CheckBox) deletePage.findViewById(R.id.chkSelectAll_Cities);
+		View delete = deletePage.findViewById(R.id.deletearea_cities);
+		tick(list, 1).performClick();
+		scrollTo(list, 19);
+		scrollTo(list, 0);
+		assertTrue(tick(list, 1).isChecked());
+
+		// Unticking select-all clears the rows out of view too, so Delete has nothing to do.
+		selectAll.performClick();
+		AppRun.settle();
+		scrollTo(list, 19);
+		assertTrue(selectAll.isChecked());
+		selectAll.performClick();
+		scrollTo(list, 0);
+		delete.performClick();
+		assertFalse(deletePage.isFinishing());
+		selectAll.performClick();
+		AppRun.settle();
+		delete.performClick();
+		assertEquals("", favourites());
+
+		// The stand-alone row adapter keeps a tick too when its row is made again.
+		DeleteCitiesOrderAdapter rows = new DeleteCitiesOrderAdapter(app, new String[] { "Tokyo" }, new String[] { "Japan" });
+		rows.getView(0, null, list).findViewById(R.id.check_Box_City).performClick();
+		assertTrue(((CheckBox) rows.getView(0, null, list).findViewById(R.id.check_Box_City)).isChecked());
+	}
+
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void analogClocksShowEachCitysHandsAndHideAgain() {
