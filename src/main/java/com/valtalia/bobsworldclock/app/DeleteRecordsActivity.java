@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.valtalia.bobsworldclockWidget.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -75,6 +76,7 @@ public class DeleteRecordsActivity extends Activity {
 				FavoriteCityRecord favrecord = db.getRecord(i+1);
 		        	recordsListViewArray.add(favrecord);
 		     }
+			 db.close();
 			 deleteListAdapter=new DeleteListAdapter(context, recordsListViewArray);
 			 deleteRecordsListview.setAdapter(deleteListAdapter);
 			// Select All area to select or unSelect all favorite list records
@@ -95,6 +97,7 @@ public class DeleteRecordsActivity extends Activity {
 						}
 					
 						//Adapter update method is to update the changes in the list view data.
+							Arrays.fill(checkBoxStatus, selectAllFlag);
 							deleteListAdapter.notifyDataSetChanged(); 
 					}});
 			
@@ -115,6 +118,7 @@ public class DeleteRecordsActivity extends Activity {
 					}
 					
 					//Adapter update method is to update the changes in the list view data.
+					Arrays.fill(checkBoxStatus, selectAllFlag);
 					deleteListAdapter.notifyDataSetChanged();
 				}});
 			
@@ -225,16 +229,9 @@ public class DeleteRecordsActivity extends Activity {
 							}
 					});
 					// The checked-change listener is already attached, so a state change here also
-					// updates select-all and the delete button. Every rebind resets the row to
-					// selectAllFlag.
-					if(selectAllFlag) {
-						checkBoxStatus[rowPosition]=true;
-						chkBoxRecord.setChecked(true);
-					}
-					else if(!selectAllFlag) {
-						checkBoxStatus[rowPosition]=false;
-						chkBoxRecord.setChecked(false);
-					}
+					// updates select-all and the delete button. Every rebind shows the row's kept
+					// status, which select-all sets for every record.
+					chkBoxRecord.setChecked(checkBoxStatus[rowPosition]);
 				
 					// Tapping anywhere on the row toggles the checkbox, which goes through the
 					// checked-change listener above.

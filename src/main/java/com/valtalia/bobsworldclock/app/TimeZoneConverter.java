@@ -122,6 +122,7 @@ public class TimeZoneConverter extends ListActivity implements View.OnClickListe
     private String INTEGER_PATTERN = "^[0-9]*$";
     public static int addMyTime;
     SharedPreferences myTimeFlag;
+    final Handler handler = new Handler();
 
     /**
      * Sets up the views, adds the device's own zone as the first city on the first run,
@@ -213,10 +214,9 @@ public class TimeZoneConverter extends ListActivity implements View.OnClickListe
             });
 
             //Refreshing the list every 7 seconds without any user intervention.
-            final Handler handler = new Handler();
             // The list is redrawn every 7000 ms. Each redraw reruns getView, so rows that follow
             // "current" track the clock and the per-row timestamps are rewritten. The runnable
-            // reposts itself and is not removed in this class.
+            // reposts itself until onDestroy removes it.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -353,9 +353,12 @@ public class TimeZoneConverter extends ListActivity implements View.OnClickListe
      */
     private void setCityName() {
         // Copies each favourite from the database into cityData, with list position i read from
-        // record i + 1. cityData has 100 rows, so the count must not go above 100.
+        // record i + 1. cityData grows when the count goes above its rows.
         TimeZoneDatabaseHandler db = new TimeZoneDatabaseHandler(this);
         length = db.getFavoritesCount();
+        if (length > cityData.length) {
+            cityData = new String[length][4];
+        }
         for (int i = 0; i < length; i++) {
             cityData[i][0] = db.getRecord(i + 1).getCityName();
             cityData[i][1] = db.getRecord(i + 1).getTimeZoneId();
@@ -378,6 +381,9 @@ public class TimeZoneConverter extends ListActivity implements View.OnClickListe
             // page can find the database changed.
             TimeZoneDatabaseHandler db = new TimeZoneDatabaseHandler(this);
             length = db.getFavoritesCount();
+            if (length > cityData.length) {
+                cityData = new String[length][4];
+            }
             for (int i = 0; i < length; i++) {
                 cityData[i][0] = db.getRecord(i + 1).getCityName();
                 cityData[i][1] = db.getRecord(i + 1).getTimeZoneId();
@@ -406,6 +412,15 @@ public class TimeZoneConverter extends ListActivity implements View.OnClickListe
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Stops the 7-second list refresh, so a finished screen is not kept running.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -552,15 +567,17 @@ public class TimeZoneConverter extends ListActivity implements View.OnClickListe
            the city data array and stored in city records used to set in the timepickers.
         */
         try {
-            cityRecords = new ArrayList<ACityRecord>();
+            // The list is filled before it is shared, as onCreate and onResume each start a thread.
+            ArrayList<ACityRecord> records = new ArrayList<ACityRecord>();
             for (int i = 0; i < length; i++) {
                 ACityRecord cityRecord = new ACityRecord();
                 cityRecord.setcityName(cityData[i][0]);
                 cityRecord.setTimeZoneId(cityData[i][1]);
                 cityRecord.setCountryName(cityData[i][2]);
                 cityRecord.setTimeZoneDisplayName(cityData[i][3]);
-                cityRecords.add(cityRecord);
+                records.add(cityRecord);
             }
+            cityRecords = records;
             // The adapter and the views may only be touched on the UI thread, so the result is
             // handed back there.
             runOnUiThread(returnResult);
@@ -1552,7 +1569,7 @@ public class TimeZoneConverter extends ListActivity implements View.OnClickListe
                         Matcher matchInteger = integerPattern.matcher(compareChar);
                         boolean matchFound = matchInteger.matches();
                         if (matchFound) {
-                            valueAfterMinus = charVal.charAt(indicate + 1);
+                            valueAfterMinus = Integer.parseInt("" + charVal.charAt(indicate + 1));
                             String colonChar = indicate + 2 < charVal.length() ? "" + charVal.charAt(indicate + 2) : "";
                             if ((valueAfterMinus > 0) && (colonChar.equalsIgnoreCase(":"))) {
                                 String prefix = charVal.substring(0, indicate + 1);
@@ -1675,6 +1692,7 @@ public class TimeZoneConverter extends ListActivity implements View.OnClickListe
                     cityRecords.add(record);
                     searchResult.add(record);
                 }
+                buffreader.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -1739,6 +1757,7 @@ public class TimeZoneConverter extends ListActivity implements View.OnClickListe
                     zoneRecords.add(record);
                     searchZoneResult.add(record);
                 }
+                buffreader.close();
             }
         } catch (IOException e) {
             e.printStackTrace();

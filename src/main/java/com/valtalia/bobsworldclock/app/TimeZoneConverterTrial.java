@@ -96,6 +96,7 @@ public class TimeZoneConverterTrial extends Activity implements ActivityCompat.O
     SharedPreferences.Editor editor;
     private Runnable viewOrders;
     public String cityData[][] = new String[100][4];
+    final Handler handler=new Handler();
 
     boolean trialExpired;
     boolean notPurchased = true;
@@ -254,6 +255,9 @@ public class TimeZoneConverterTrial extends Activity implements ActivityCompat.O
 
             DatabaseHandler db=new DatabaseHandler(this);
             length = db.getFavoritesCount();
+            if (length > cityData.length) {
+                cityData = new String[length][4];
+            }
             for (int i = 0; i < length; i++) {
                 cityData[i][0] = db.getRecord(i + 1).getCityName();
                 cityData[i][1] = db.getRecord(i + 1).getTimeZoneId();
@@ -313,7 +317,6 @@ public class TimeZoneConverterTrial extends Activity implements ActivityCompat.O
                     iabHelper.launchPurchaseFlow(TimeZoneConverterTrial.this, ITEM_SKU_CODE, 10001, mPurchaseFinishedListener, "mypurchasetoken");
                 }
             });
-            final Handler handler=new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -398,6 +401,9 @@ public class TimeZoneConverterTrial extends Activity implements ActivityCompat.O
     private void setCityName() {
         DatabaseHandler db=new DatabaseHandler(this);
         length = db.getFavoritesCount();
+        if (length > cityData.length) {
+            cityData = new String[length][4];
+        }
         for (int i = 0; i < length; i++) {
             cityData[i][0] = db.getRecord(i + 1).getCityName();
             cityData[i][1] = db.getRecord(i + 1).getTimeZoneId();
@@ -510,15 +516,16 @@ public class TimeZoneConverterTrial extends Activity implements ActivityCompat.O
 
     private void getOrders() {
         try {
-            cityRecords = new ArrayList<ACityRecord>();
+            ArrayList<ACityRecord> records = new ArrayList<ACityRecord>();
             for (int i = 0; i < length; i++) {
                 ACityRecord record = new ACityRecord();
                 record.setcityName(cityData[i][0]);
                 record.setTimeZoneId(cityData[i][1]);
                 record.setCountryName(cityData[i][2]);
                 record.setTimeZoneDisplayName(cityData[i][3]);
-                cityRecords.add(record);
+                records.add(record);
             }
+            cityRecords = records;
             runOnUiThread(returnResult);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1128,6 +1135,7 @@ public class TimeZoneConverterTrial extends Activity implements ActivityCompat.O
     @Override
     public void onDestroy(){
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (iabHelper != null) {
             iabHelper.dispose();
         }

@@ -96,6 +96,7 @@ public class TimeZoneDatabaseHandler extends SQLiteOpenHelper {
                 cursor.getString(1),
                 cursor.getString(2), cursor.getString(3), cursor.getString(4), 0);
 
+        cursor.close();
         db.close();
 
         return record;
@@ -124,6 +125,7 @@ public class TimeZoneDatabaseHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
 
         return favoriteCitiesList;
@@ -254,6 +256,7 @@ public class TimeZoneDatabaseHandler extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
 
+            cursor.close();
             db.close();
             if (favouriteCities.contains(cityName)) {
                 cityPresent = true;

@@ -297,6 +297,56 @@ public class ConverterTest {
 		assertEquals(ConverterToolHelpPage.class.getName(), shadowOf(converter).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** Opens the purchased converter with cities 1..count added, in place of the first-run "My Time". */
+	TimeZoneConverter converterWithCities(int count) {
+		PreferenceManager.getDefaultSharedPreferences(launcher).edit().putInt("myTimeConverterFlag", 1).commit();
+		for (int i = 1; i <= count; i++) {
+			new TimeZoneDatabaseHandler(launcher).addFavorite(new FavoriteCityRecord(i, "City" + i, "Land", "Europe/Paris", "", 0));
+		}
+		launcher.getSharedPreferences("App_Prefs", 0).edit().putString("converter_tool_purchased", "purchased").commit();
+		return open(TimeZoneConverter.class, tapTools());
+	}
+
+	@Test
+	public void aHundredAndFirstCityIsAddedToTheList() {
+		TimeZoneConverter converter = converterWithCities(100);
+		converter.findViewById(R.id.addbutton).performClick();
+		Dialog add = ShadowDialog.getLatestDialog();
+		((TextView) add.findViewById(R.id.searchcity)).setText("Tokyo");
+		AppRun.settle();
+		shadowOf((ListView) add.findViewById(R.id.citylist)).performItemClick(0);
+		AppRun.settle();
+		assertEquals(101, ((ListView) converter.findViewById(android.R.id.list)).getAdapter().getCount());
+		assertEquals("Tokyo", new TimeZoneDatabaseHandler(converter).getRecord(101).getCityName());
+	}
+
+	@Test
+	public void deletePageKeepsTicksOffTheScreenAndSelectsAll() {
+		TimeZoneConverter converter = converterWithCities(20);
+		converter.findViewById(R.id.delete_rows).performClick();
+		Intent deletePage = shadowOf(converter).getNextStartedActivity();
+		DeleteRecordsActivity delete = open(DeleteRecordsActivity.class, deletePage);
+		ListView list = (ListView) delete.findViewById(R.id.deleteRecordsListView);
+		list.getChildAt(1).performClick();
+		// The ticked row scrolls away and back.
+		list.setSelection(19);
+		AppRun.settle();
+		list.setSelection(0);
+		AppRun.settle();
+		delete.findViewById(R.id.deletearea).performClick();
+		TimeZoneDatabaseHandler cities = new TimeZoneDatabaseHandler(converter);
+		assertEquals(19, cities.getFavoritesCount());
+		assertEquals("City1", cities.getRecord(1).getCityName());
+		assertEquals("City3", cities.getRecord(2).getCityName());
+
+		// Select-all reaches the rows that were never drawn as well.
+		delete = open(DeleteRecordsActivity.class, deletePage);
+		delete.findViewById(R.id.select_all_area).performClick();
+		AppRun.settle();
+		delete.findViewById(R.id.deletearea).performClick();
+		assertEquals(0, cities.getFavoritesCount());
+	}
+
 	@Test
 	public void timeConverterLauncherEntryRoutesAsTheToolsButton() {
 		PackageManager manager = launcher.getPackageManager();
