@@ -208,11 +208,12 @@ public class AlarmDBHandler extends SQLiteOpenHelper
 	{
         SQLiteDatabase db = this.getReadableDatabase();
         AnAlarmSetByUser an_alarm = null;
+        Cursor cursor = null;
         try
         {
 			// The projection order must match the parameter order of the AnAlarmSetByUser
 			// constructor used below, because values are passed by position.
-			Cursor cursor = db.query(TABLE_ALARMS, new String[]
+			cursor = db.query(TABLE_ALARMS, new String[]
 	                              {
 					                 ALARM_ID,
 		                             ALARM_HOURS,
@@ -260,7 +261,6 @@ public class AlarmDBHandler extends SQLiteOpenHelper
 	                                        cursor.getInt(20), cursor.getInt(21),
 	                                        cursor.getInt(22), cursor.getString(23),
 	                                        cursor.getInt(24));
-			cursor.close();
         }
         catch(Exception exc)
         {
@@ -268,6 +268,7 @@ public class AlarmDBHandler extends SQLiteOpenHelper
         }
         finally
         {
+        	if (cursor != null) cursor.close();
         	db.close();
         }
         return an_alarm;
@@ -283,9 +284,10 @@ public class AlarmDBHandler extends SQLiteOpenHelper
 	{
         SQLiteDatabase db = this.getReadableDatabase();
         AnAlarmRecordToDelete an_alarm = null;
+        Cursor cursor = null;
         try
         {
-				 Cursor cursor = db.query(TABLE_ALARMS, new String[]
+				 cursor = db.query(TABLE_ALARMS, new String[]
 				{
 					ALARM_ID,
                     ALARM_HOURS,
@@ -305,13 +307,15 @@ public class AlarmDBHandler extends SQLiteOpenHelper
 		        an_alarm = new AnAlarmRecordToDelete(cursor.getInt(0), cursor.getInt(1),
 		                                        cursor.getInt(2), cursor.getString(3),
 		                                        cursor.getString(4),cursor.getInt(5));
-
-		        cursor.close();
-		        db.close();
 		}
 		catch(Exception exc)
 		{
 			exc.printStackTrace();
+		}
+		finally
+		{
+			if (cursor != null) cursor.close();
+			db.close();
 		}
         return an_alarm;
     }
@@ -498,7 +502,7 @@ public class AlarmDBHandler extends SQLiteOpenHelper
 		{
 				SQLiteDatabase db = this.getWritableDatabase();
                 db.delete(TABLE_ALARMS, ALARM_ID+ " = ?",
-					new String[] { String.valueOf(recordToDelete.getCityName()) });// selection value is the city name
+					new String[] { String.valueOf(recordToDelete.getAlarmId()) });// selection value is the alarm id
                 db.close();
 		}
 	    catch(Exception exc)
@@ -621,11 +625,11 @@ public class AlarmDBHandler extends SQLiteOpenHelper
 
 		 SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery(countQuery, null);
+		 // With no row at this index the id stays 0.
 		 if (cursor != null&&cursor.moveToFirst())
 		 {
-			 cursor.moveToFirst();
+			 alarmId=cursor.getInt(0);
 		 }
-		alarmId=cursor.getInt(0);
 		cursor.close();
 		db.close();
 		 return alarmId;
@@ -640,9 +644,10 @@ public class AlarmDBHandler extends SQLiteOpenHelper
 	{
 		SQLiteDatabase db = this.getReadableDatabase();
 		AnAlarmSetByUser an_alarm = null;
+		Cursor cursor = null;
 		try
 		{
-			Cursor cursor = db.query(TABLE_ALARMS, new String[]
+			cursor = db.query(TABLE_ALARMS, new String[]
 							{
 									ALARM_ID,
 									ALARM_HOURS,
@@ -690,12 +695,15 @@ public class AlarmDBHandler extends SQLiteOpenHelper
 					cursor.getInt(20), cursor.getInt(21),
 					cursor.getInt(22), cursor.getString(23),
 					cursor.getInt(24));
-			cursor.close();
-			db.close();
 		}
 		catch(Exception exc)
 		{
 			exc.printStackTrace();
+		}
+		finally
+		{
+			if (cursor != null) cursor.close();
+			db.close();
 		}
 		return an_alarm;
 	}

@@ -126,14 +126,15 @@ public class AlarmListAdapter extends ArrayAdapter<AnAlarmSetByUser> {
 					}
 				});
 				
-				// Stored as "City,Country". Only the first two comma-separated parts are used.
-				// Without a comma the country text is set to null, which shows empty.
+				// Stored as "City,Country". The country is all after the first comma, so a country
+				// such as "(Europe/Paris,CET)" stays whole. Without a comma the country text is set
+				// to null, which shows empty.
 				String ci = anAlarm.getCityName();
 				String co = null;
 				if (ci.contains(",")) {
 					StringTokenizer st = new StringTokenizer(ci, ",");
+				    co = ci.substring(ci.indexOf(",") + 1);
 				    ci = st.nextToken();
-				    co = st.nextToken();
 				}	
 				city.setText(ci);
 				country.setText(co);
@@ -276,6 +277,7 @@ public class AlarmListAdapter extends ArrayAdapter<AnAlarmSetByUser> {
 	public void disableAlarm(int position) {
 		AlarmDBHandler handler = new AlarmDBHandler(context);
 		AnAlarmSetByUser alarm = handler.getRecord(position + 1);
+		handler.close();
 		try {
 	    	Intent myIntent = new Intent(context, RingAlarm.class);
 	    	// Cancelling only matches when the request code and the Intent target match what was
@@ -301,6 +303,7 @@ public class AlarmListAdapter extends ArrayAdapter<AnAlarmSetByUser> {
 		
 		AlarmDBHandler handler = new AlarmDBHandler(context);
 		AnAlarmSetByUser alarm = handler.getRecord(position + 1);
+		handler.close();
 		
 		try {
 	
@@ -393,7 +396,10 @@ public class AlarmListAdapter extends ArrayAdapter<AnAlarmSetByUser> {
 			int sunday = alarm.getSundayRepeatFlag();
 			
 			// Each selected day gets its own weekly alarm, and each cleared day has its alarm
-			// cancelled, so the set of alarms always follows the current flags.
+			// cancelled, so the set of alarms always follows the current flags. The per-day
+			// figures an earlier alarm left on this adapter are cleared first.
+			minutesToGoForMondayAlarm = minutesToGoForTuesdayAlarm = minutesToGoForWednesdayAlarm = minutesToGoForThursdayAlarm = 0;
+			minutesToGoForFridayAlarm = minutesToGoForSaturdayAlarm = minutesToGoForSundayAlarm = 0;
 			if (daysRepeatOnOffStatus == 0) {
 		        if (monday == 0) {
 		        	
@@ -783,8 +789,8 @@ public class AlarmListAdapter extends ArrayAdapter<AnAlarmSetByUser> {
 	
 	/**
 	 * Only positive per-day values are collected. Unfilled slots stay 0 and are skipped by the > 0
-	 * test, and the result is 0 if no day has a positive value. The fields are never reset here,
-	 * so a day not set in this call keeps any value stored by an earlier call on the same adapter.
+	 * test, and the result is 0 if no day has a positive value. enableAlarm clears the fields
+	 * before it sets the days, so only the days of the alarm it enables count.
 	 */
 	long findLeastValueOfMinutesToGo() {
 		

@@ -176,7 +176,8 @@ public class AlarmListFragment extends ListFragment {
                                     try {
                                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://vendor.example/app-privacy-policy/")));
                                     } catch (ActivityNotFoundException e) {
-                                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://vendor.example/app-privacy-policy/")));
+                                        // With no browser there is nothing else to open the page with.
+                                        e.printStackTrace();
                                     }
                                     break;
                             }

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.valtalia.bobsworldclockWidget.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.StringTokenizer;
 
@@ -38,7 +39,7 @@ public class DeleteAlarmsActivity extends Activity {
 	TextView deleteAlarms;
 
 	CheckBox chkSelectAllAlarm;
-	static DeleteAlarmAdapter deleteAlarmAdapter;
+	DeleteAlarmAdapter deleteAlarmAdapter;
 	ListView deleteAlarmListView;
 	private ArrayList<AnAlarmRecordToDelete> alarmListViewArray =new ArrayList<AnAlarmRecordToDelete>();
 
@@ -97,7 +98,8 @@ public class DeleteAlarmsActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					// Ticking select-all does not recolour the delete button here. The rows'
-					// checked listeners do that when notifyDataSetChanged rebuilds them.
+					// checked listeners do that when notifyDataSetChanged rebuilds them. Every
+					// row's flag is set, so rows not on screen are deleted too.
 					if (chkSelectAllAlarm.isChecked()) selectAllFlagAlarm = true;
 					else if (!(chkSelectAllAlarm.isChecked())){
 						selectAllFlagAlarm = false;
@@ -106,6 +108,7 @@ public class DeleteAlarmsActivity extends Activity {
 						deleteAlarms.setTextColor(Color.parseColor("#d3d3d3"));
 						deleteArea.setBackgroundColor(Color.parseColor("#ffffff"));
 					}
+					Arrays.fill(checkBoxStatus, selectAllFlagAlarm);
 					deleteAlarmAdapter.notifyDataSetChanged();
 				}
 			});
@@ -156,14 +159,16 @@ public class DeleteAlarmsActivity extends Activity {
 				public void onClick(View v) {
 				
 					// This is shown before the selection check, so it also appears when nothing is
-					// ticked. The last argument lets the user cancel it.
-					ProgressDialog.show(context, "", "", true,true);
+					// ticked, and is dismissed once the delete is done. The last argument lets the
+					// user cancel it.
+					ProgressDialog progress = ProgressDialog.show(context, "", "", true,true);
 					
 					//if not all are false call the function to delete
 					if(!(allFalse(checkBoxStatus))){
 						reCreateCityList();
 						deleteAlarmAdapter.notifyDataSetChanged();
 					}
+					progress.dismiss();
 				
 				}
 				
@@ -360,15 +365,9 @@ public class DeleteAlarmsActivity extends Activity {
 				});
 			   
 			    
-				// On every rebuild, each row's tick is set from selectAllFlagAlarm.
-				if(selectAllFlagAlarm){
-					checkBoxStatus[rowPosition] = true;
-					chkBoxAlarmRecord.setChecked(true);
-				}
-				else if(!selectAllFlagAlarm){
-					checkBoxStatus[rowPosition] = false;
-					chkBoxAlarmRecord.setChecked(false);
-				}
+				// On every rebuild, each row's tick is set from its own flag, which select-all sets
+				// for every row.
+				chkBoxAlarmRecord.setChecked(checkBoxStatus[rowPosition]);
 			    
 				// finding whether this is an active record or not
 				ImageView imgAlarmIcon = (ImageView) listView.findViewById(R.id.img_alarmIcon);

@@ -289,12 +289,12 @@ public class RingAlarm extends Activity {
 			String country = "";
 
 			if (city.contains(",")) {
-				// "A,B" gives city "A" and country "B". Only the first two tokens are read.
-				// StringTokenizer skips empty tokens, so a name like ",B" has just one token and
-				// the second nextToken throws.
+				// "A,B" gives city "A" and country "B". The country is all after the first comma, so
+				// "Your location,(Europe/Paris,CET)" keeps "(Europe/Paris,CET)". StringTokenizer
+				// skips empty tokens, so a name like ",B" gives the city "B".
 				final StringTokenizer token = new StringTokenizer(city, ",");
 				city = token.nextToken();
-				country = token.nextToken();
+				country = currentAlarm.getCityName().substring(currentAlarm.getCityName().indexOf(",") + 1);
 			}
 
 			// initialize the other variables
@@ -313,7 +313,7 @@ public class RingAlarm extends Activity {
 			if (!getIntent().hasExtra("snooze")) {
 				// Seeds the snooze budget for this ring. Snoozed rings keep the decremented value
 				// that snoozeAlarm stored.
-				sharedPrefEditor.putInt("snoozerepeatcount",
+				sharedPrefEditor.putInt("snoozerepeatcount" + alarmId,
 						snoozeRepeatCount);
 				sharedPrefEditor.commit();
 			}
@@ -329,7 +329,8 @@ public class RingAlarm extends Activity {
 				dismissOnlyButton.setVisibility(View.GONE);
 			}
 
-			// creating the media file mediaPlayer
+			// creating the media file mediaPlayer, after releasing the one made before
+			mediaPlayer.release();
 			if (alarmToneUri.equalsIgnoreCase("cocktone")) {
 				// "cocktone" selects the bundled raw sound. Any other value is parsed as a content
 				// URI.
@@ -338,6 +339,10 @@ public class RingAlarm extends Activity {
 			} else {
 				mediaPlayer = MediaPlayer.create(RingAlarm.this, Uri.parse(alarmToneUri));
 			}
+			// A stored tone that was deleted or cannot be opened gives no player: the bundled one
+			// rings instead.
+			if (mediaPlayer == null)
+				mediaPlayer = MediaPlayer.create(RingAlarm.this, R.raw.cock);
 
 			// initialize the views
 			cityNameText.setText(city);
@@ -463,9 +468,9 @@ public class RingAlarm extends Activity {
 				// get the present value of snoozeRepeatCount for the alarm -
 				// (in case this alarm is already snoozing)
 				int snoozeRepeatNumberForThisAlarm = preferencesMemory.getInt(
-						"snoozerepeatcount", 0);
+						"snoozerepeatcount" + alarmId, 0);
 
-				// The count lives under one shared key, not per alarm. It is seeded in onResume
+				// The count lives under a key of its own for each alarm. It is seeded in onResume
 				// only on a non-snooze ring. With a repeat count of 2 it goes 2 → 1 → 0, so the
 				// alarm rings again twice, and the third snooze press takes the else branch.
 				if (snoozeRepeatNumberForThisAlarm > 0) { // If the snooze
@@ -479,12 +484,12 @@ public class RingAlarm extends Activity {
 					intentForService.putExtra("alarmid", alarmId);
 					intentForService.putExtra("snooze", 1);
 
-					// Request code 0 with FLAG_UPDATE_CURRENT means every snooze from this
-					// activity maps to the same PendingIntent, since extras don't count when
-					// intents are matched. A newer snooze replaces the pending one, so only one
-					// snooze can be waiting at a time across all alarms.
+					// The request code is the alarm id followed by "8", a digit the one-time (0) and
+					// weekday (1 to 7) entries don't use. Extras don't count when intents are
+					// matched, so each alarm needs its own code: a newer snooze of the same alarm
+					// replaces its pending one, while other alarms' snoozes stay.
 					PendingIntent pendingIntent = PendingIntent.getActivity(
-							RingAlarm.this, 0, intentForService,
+							RingAlarm.this, Integer.parseInt(alarmId + "8"), intentForService,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 					AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
@@ -494,12 +499,12 @@ public class RingAlarm extends Activity {
 							System.currentTimeMillis() + snoozeDuration * 60
 									* 1000, pendingIntent);
 
-					sharedPrefEditor.putInt("snoozerepeatcount",
+					sharedPrefEditor.putInt("snoozerepeatcount" + alarmId,
 							snoozeRepeatNumberForThisAlarm - 1);
 					sharedPrefEditor.commit();
 				} else { // if the snooze repeat count is over remove
 							// snoozerepeatcount from the sharedPreferences
-					sharedPrefEditor.remove("snoozerepeatcount");
+					sharedPrefEditor.remove("snoozerepeatcount" + alarmId);
 					sharedPrefEditor.commit();
 
 					// set this alarm inactive
@@ -538,7 +543,7 @@ public class RingAlarm extends Activity {
 			}
 
 			// Remove the snooze repeat count from the shared preferences
-			sharedPrefEditor.remove("snoozerepeatcount");
+			sharedPrefEditor.remove("snoozerepeatcount" + alarmId);
 			sharedPrefEditor.commit();
 
 			// set this alarm inactive

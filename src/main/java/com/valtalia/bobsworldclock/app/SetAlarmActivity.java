@@ -352,6 +352,7 @@ public class SetAlarmActivity extends Activity {
 					cityRecords.add(record);
 					searchResult.add(record);
 				}
+				buffreader.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -533,6 +534,12 @@ public class SetAlarmActivity extends Activity {
 				// If repeat is "one time" option, set a one time alarm using
 				// setOneTimeAlarm()
 				setOneTimeAlarm(alarmMillis, alarmId);
+			} else {
+				// A weekly alarm drops the one-time entry an edit may leave. The case of no day
+				// selected below sets it again.
+				PendingIntent oneTime = PendingIntent.getActivity(this, Integer.parseInt("" + alarmId + "0"),
+						new Intent(getApplicationContext(), RingAlarm.class), PendingIntent.FLAG_UPDATE_CURRENT);
+				((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(oneTime);
 			}
 			// If repeat is on but every day is deselected, there is nothing weekly to schedule, so
 			// a one-time alarm is set. The block below then cancels all seven weekday entries.
@@ -968,7 +975,7 @@ public class SetAlarmActivity extends Activity {
 		thudayUnderlineImage.setImageResource(R.drawable.blueunderline_ldp);
 		fridayUnderlineImage.setImageResource(R.drawable.blueunderline_ldp);
 		saturdayUnderlineImage.setImageResource(R.drawable.blueunderline_ldp);
-		toneVolumePicker.setProgress(70);
+		toneVolumePicker.setProgress(60);
 		if (snoozeRepeatNumberSaved > 1) {
 			snoozeText.setText(snoozeDurationSaved + " minutes, "
 					+ snoozeRepeatNumberSaved + context.getString(R.string.times));
@@ -988,12 +995,13 @@ public class SetAlarmActivity extends Activity {
 
 		String concatenatedString, cityName, countryName;
 		concatenatedString = alarm.getCityName();
-		// The field is stored as "city,country", and only the first two comma tokens are read.
-		// Without a comma the default names stay, but the record's zone is still applied below.
+		// The field is stored as "city,country", and the country is all after the first comma,
+		// so "(Europe/Paris,CET)" stays whole. Without a comma the default names stay, but the
+		// record's zone is still applied below.
 		if (concatenatedString.contains(",")) {
 			StringTokenizer st = new StringTokenizer(concatenatedString, ",");
 			cityName = st.nextToken();
-			countryName = st.nextToken();
+			countryName = concatenatedString.substring(concatenatedString.indexOf(",") + 1);
 			nameOfSelectedCity = cityName;
 			nameOfSelectedCountry = countryName;
 		}
@@ -1062,7 +1070,8 @@ public class SetAlarmActivity extends Activity {
 		} else {
 			Uri parsedToneUri = Uri.parse(alarm.getAlarmTone());
 			Ringtone ringtone = RingtoneManager.getRingtone(this, parsedToneUri);
-			String ringToneName = ringtone.getTitle(this);
+			// A tone deleted since it was picked gives no ringtone, and the bundled one rings.
+			String ringToneName = ringtone != null ? ringtone.getTitle(this) : "Default(Cock tone)";
 			alarmTone.setText(ringToneName);
 		}
 
@@ -1537,7 +1546,9 @@ public class SetAlarmActivity extends Activity {
 									.setImageResource(R.drawable.volumeicon);
 						}
 						// Plays the chosen tone, or the bundled one when none is picked, so the
-						// user hears the new level.
+						// user hears the new level. The previous preview's player is released.
+						if (mediaPlayer != null)
+							mediaPlayer.release();
 						if (alarmToneUri != null) {
 							mediaPlayer = MediaPlayer.create(
 									SetAlarmActivity.this,
@@ -1546,6 +1557,11 @@ public class SetAlarmActivity extends Activity {
 							mediaPlayer = MediaPlayer.create(
 									SetAlarmActivity.this, R.raw.cock);
 						}
+						// A tone that was deleted or cannot be opened gives no player: the
+						// bundled one plays, as it would ring.
+						if (mediaPlayer == null)
+							mediaPlayer = MediaPlayer.create(
+									SetAlarmActivity.this, R.raw.cock);
 						// The music stream is raised for the preview, and setVolume scales the
 						// player by alarmVolumeSet. onPause, onStartTrackingTouch and the save
 						// click restore initialVolume.

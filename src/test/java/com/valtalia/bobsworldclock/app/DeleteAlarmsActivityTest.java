@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.valtalia.bobsworldclockWidget.R;
@@ -62,5 +63,40 @@ public class DeleteAlarmsActivityTest {
 		delete.findViewById(R.id.deletearea_alarms).performClick();
 		assertEquals(0, db.getAlarmsCount());
 		assertNull(entry(20));
+	}
+
+	/** Shows the list on a screen that holds a few rows, scrolled to this position. */
+	static ListView showAt(DeleteAlarmsActivity delete, int position) {
+		ListView rows = (ListView) delete.findViewById(R.id.deleteAlarmsListView);
+		rows.setSelection(position);
+		rows.measure(0, 0);
+		rows.layout(0, 0, 1080, 400);
+		return rows;
+	}
+
+	@Test
+	public void aTickSurvivesAScrollAndSelectAllTakesTheRowsOffScreenToo() {
+		AnAlarmSetByUser[] alarms = new AnAlarmSetByUser[12];
+		for (int i = 0; i < alarms.length; i++)
+			alarms[i] = tokyo(i + 1, 7, i, 0, i + 1);
+		AlarmDBHandler db = store(alarms);
+		DeleteAlarmsActivity delete = Robolectric.buildActivity(DeleteAlarmsActivity.class).setup().get();
+		ListView rows = showAt(delete, 0);
+		rows.getChildAt(0).findViewById(R.id.check_Box_Alarm).performClick();
+		showAt(delete, 11);
+		rows = showAt(delete, 0);
+		assertTrue(((CheckBox) rows.getChildAt(0).findViewById(R.id.check_Box_Alarm)).isChecked());
+		delete.findViewById(R.id.deletearea_alarms).performClick();
+		assertEquals(11, db.getAlarmsCount());
+		assertEquals(2, db.getRecord(1).getAlarmId());
+
+		delete = Robolectric.buildActivity(DeleteAlarmsActivity.class).setup().get();
+		showAt(delete, 0);
+		CheckBox all = (CheckBox) delete.findViewById(R.id.chkSelectAll_Alarms);
+		all.performClick();
+		showAt(delete, 0);
+		assertTrue(all.isChecked());
+		delete.findViewById(R.id.deletearea_alarms).performClick();
+		assertEquals(0, db.getAlarmsCount());
 	}
 }

@@ -13,6 +13,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
+
 import org.joda.time.DateTimeUtils;
 import org.junit.After;
 import org.junit.Test;
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import android.content.Context;
 import android.content.Intent;
@@ -60,8 +64,10 @@ public class RingAlarmTest {
 		vibrate.setAlarmType("Vibrate Only");
 		AnAlarmSetByUser both = tokyo(3, 7, 32, 0, 3);
 		both.setAlarmType("Vibrate and Ring");
-		store(ring, vibrate, both);
-		for (int position = 0; position < 3; position++)
+		AnAlarmSetByUser gone = tokyo(4, 7, 33, 0, 4);
+		gone.setAlarmTone("content://media/internal/audio/media/404");
+		store(ring, vibrate, both, gone);
+		for (int position = 0; position < 4; position++)
 			enable(position);
 
 		RingAlarm ringing = fire(entry(10), entry(10).getTriggerAtMs());
@@ -76,6 +82,12 @@ public class RingAlarmTest {
 		assertTrue(shadowOf(ringingAndVibrating.vibrator).isVibrating());
 		ringingAndVibrating.findViewById(R.id.dismissbutton).performClick();
 		assertFalse(shadowOf(ringingAndVibrating.vibrator).isVibrating());
+		// A tone deleted since it was picked cannot be opened: the bundled tone rings instead.
+		ShadowMediaPlayer.addException(DataSource.toDataSource(AlarmListFragmentTest.app(), Uri.parse(gone.getAlarmTone())),
+				new IOException("deleted"));
+		RingAlarm bundled = fire(entry(40), entry(40).getTriggerAtMs());
+		assertTrue(bundled.mediaPlayer.isPlaying());
+		assertEquals(R.raw.cock, shadowOf(bundled.mediaPlayer).getSourceResId());
 	}
 
 	@Test
@@ -91,7 +103,7 @@ public class RingAlarmTest {
 		for (int snooze = 1; snooze <= 3; snooze++) {
 			fire(ring, ring.getTriggerAtMs()).findViewById(R.id.snoozebutton).performClick();
 			assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-			ring = entry(0);
+			ring = entry(18);
 			assertEquals(snooze < 3, ring != null);
 		}
 		assertEquals(1, db.getRecord(1).getAlarmOnOffStatus());
@@ -101,7 +113,33 @@ public class RingAlarmTest {
 		weekly.findViewById(R.id.dismissbutton).performClick();
 		assertTrue(weekly.isFinishing());
 		assertEquals(0, db.getRecord(2).getAlarmOnOffStatus());
-		assertNull(entry(0));
+		assertNull(entry(28));
 		assertNotNull(entry(21));
+	}
+
+	/** The snooze entry set for this alarm id, or null. */
+	static ScheduledAlarm snoozeOf(int alarmId) {
+		for (ScheduledAlarm entry : shadowOf(AlarmListFragmentTest.alarmManager()).getScheduledAlarms()) {
+			Intent ring = shadowOf(entry.operation).getSavedIntent();
+			if (ring.hasExtra("snooze") && ring.getIntExtra("alarmid", 0) == alarmId)
+				return entry;
+		}
+		return null;
+	}
+
+	@Test
+	public void twoAlarmsSnoozedTogetherEachKeepTheirSnoozes() {
+		store(tokyo(1, 7, 30, 0, 1), tokyo(2, 7, 31, 0, 2));
+		enable(0);
+		enable(1);
+		fire(entry(10), entry(10).getTriggerAtMs()).findViewById(R.id.snoozebutton).performClick();
+		fire(entry(20), entry(20).getTriggerAtMs()).findViewById(R.id.snoozebutton).performClick();
+		ScheduledAlarm first = snoozeOf(1), second = snoozeOf(2);
+		assertNotNull(first);
+		assertNotNull(second);
+		// Dismissing the second alarm leaves the first one's snooze count: it can snooze again.
+		fire(second, second.getTriggerAtMs()).findViewById(R.id.dismissbutton).performClick();
+		fire(first, first.getTriggerAtMs()).findViewById(R.id.snoozebutton).performClick();
+		assertNotNull(snoozeOf(1));
 	}
 }

@@ -8,9 +8,12 @@ import static com.valtalia.bobsworldclock.app.AlarmListFragmentTest.tapItem;
 import static com.valtalia.bobsworldclock.app.AlarmListFragmentTest.tapLabel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.io.IOException;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
@@ -22,7 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -124,7 +129,7 @@ public class SetAlarmActivityTest {
 		assertTrue(ring.mediaPlayer.isPlaying());
 		ring.findViewById(R.id.snoozebutton).performClick();
 		assertTrue(ring.isFinishing());
-		ScheduledAlarm snoozed = entry(0);
+		ScheduledAlarm snoozed = entry(18);
 		long wait = snoozed.getTriggerAtMs() - System.currentTimeMillis();
 		assertTrue(wait > 4 * 60000 && wait <= 5 * 60000);
 
@@ -145,6 +150,28 @@ public class SetAlarmActivityTest {
 		assertTrue(again.isFinishing());
 		assertFalse(again.mediaPlayer.isPlaying());
 		assertEquals(1, new AlarmDBHandler(set).getRecord(1).getAlarmOnOffStatus());
+	}
+
+	@Test
+	public void editingAnAlarmWhoseToneIsGoneToWeeklyDropsItsOneTimeEntry() {
+		AnAlarmSetByUser alarm = AlarmListFragmentTest.tokyo(1, 7, 30, 0, 1);
+		alarm.setAlarmTone("content://media/internal/audio/media/404");
+		AlarmListFragmentTest.store(alarm);
+		AlarmListFragmentTest.enable(0);
+		assertNotNull(entry(10));
+		Intent edit = new Intent().putExtra("mode", 1).putExtra("alarmindex", 1);
+		SetAlarmActivity set = Robolectric.buildActivity(SetAlarmActivity.class, edit).setup().get();
+		// Its tone was deleted since it was picked: the volume preview plays the bundled tone.
+		ShadowMediaPlayer.addException(DataSource.toDataSource(set, Uri.parse(alarm.getAlarmTone())), new IOException("deleted"));
+		AlarmListFragmentTest.playableTones();
+		SeekBar volume = (SeekBar) set.findViewById(R.id.seekBar);
+		shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
+		assertEquals(R.raw.cock, shadowOf(set.mediaPlayer).getSourceResId());
+		set.findViewById(R.id.repeatcheckbox).performClick();
+		set.findViewById(R.id.monarea).performClick();
+		set.findViewById(R.id.savearea).performClick();
+		assertNull(entry(10));
+		assertNotNull(entry(11));
 	}
 
 	@Test

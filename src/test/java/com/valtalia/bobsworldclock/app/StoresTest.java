@@ -83,6 +83,8 @@ public class StoresTest {
 		assertEquals("Europe/Paris", second.getTimeZoneID());
 		assertEquals(2, db.getRecordAtAnAlarmID(53).getRowIndex());
 		assertNull(db.getRecord(3));
+		assertEquals(53, db.getAlarmIdAtAnIndex(2));
+		assertEquals(0, db.getAlarmIdAtAnIndex(3));
 
 		second.setAlarmOnOffStatus(1);
 		db.updateTheRecordAtGivenId(second, 2);
@@ -92,5 +94,8 @@ public class StoresTest {
 		db.deleteRecord(1);
 		assertEquals(1, db.getAlarmsCount());
 		assertNull(db.getRecordAtAnAlarmID(1));
+		// The record itself names the row to delete by its alarm id.
+		db.deleteRecord(db.getRecordAtAnAlarmID(53));
+		assertEquals(0, db.getAlarmsCount());
 	}
 }
