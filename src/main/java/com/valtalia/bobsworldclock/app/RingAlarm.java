@@ -293,8 +293,8 @@ public class RingAlarm extends Activity {
 				// "Your location,(Europe/Paris,CET)" keeps "(Europe/Paris,CET)". StringTokenizer
 				// skips empty tokens, so a name like ",B" gives the city "B".
 				final StringTokenizer token = new StringTokenizer(city, ",");
+				country = city.substring(city.indexOf(",") + 1);
 				city = token.nextToken();
-				country = currentAlarm.getCityName().substring(currentAlarm.getCityName().indexOf(",") + 1);
 			}
 
 			// initialize the other variables

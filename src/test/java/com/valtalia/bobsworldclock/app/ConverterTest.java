@@ -329,10 +329,8 @@ public class ConverterTest {
 		ListView list = (ListView) delete.findViewById(R.id.deleteRecordsListView);
 		list.getChildAt(1).performClick();
 		// The ticked row scrolls away and back.
-		list.setSelection(19);
-		AppRun.settle();
-		list.setSelection(0);
-		AppRun.settle();
+		FavouritesTest.scrollTo(list, 19);
+		FavouritesTest.scrollTo(list, 0);
 		delete.findViewById(R.id.deletearea).performClick();
 		TimeZoneDatabaseHandler cities = new TimeZoneDatabaseHandler(converter);
 		assertEquals(19, cities.getFavoritesCount());
