@@ -183,15 +183,15 @@ public class SetAlarmActivity extends Activity {
 					.getStreamVolume(AudioManager.STREAM_MUSIC);
 			DisplayMetrics displaymetrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-			int x = displaymetrics.widthPixels;
+			int screenWidth = displaymetrics.widthPixels;
 			int heightOfAreas = (int) TypedValue.applyDimension(
 					TypedValue.COMPLEX_UNIT_DIP, 48f, displaymetrics);
 			// Save and cancel each take half the screen width less one pixel, and are 48dp high.
 			// Example: 1080 px wide at density 3 gives 539 by 144 px. These params must exist
 			// before defineAllViewItems adds their alignment rules.
-			layoutForSaveButton = new RelativeLayout.LayoutParams((x / 2) - 1,
+			layoutForSaveButton = new RelativeLayout.LayoutParams((screenWidth / 2) - 1,
 					heightOfAreas);
-			layoutForCancelButton = new RelativeLayout.LayoutParams((x / 2) - 1,
+			layoutForCancelButton = new RelativeLayout.LayoutParams((screenWidth / 2) - 1,
 					heightOfAreas);
 
 			getWindow().setSoftInputMode(
@@ -311,12 +311,12 @@ public class SetAlarmActivity extends Activity {
 			yourLocationRecord.setcityName(yourLocationTimeZoneName);
 
 			TimeZone tz = TimeZone.getDefault();
-			String shortZoneName = tz.getID();
-			String longZoneName = tz.getDisplayName(false, TimeZone.SHORT);
+			String zoneId = tz.getID();
+			String zoneShortName = tz.getDisplayName(false, TimeZone.SHORT);
 			// Shown as "(zone id,short standard-time name)". This record's zone display name is
 			// left unset.
-			yourLocationRecord.setCountryName("(" + shortZoneName + ","
-					+ longZoneName + ")");
+			yourLocationRecord.setCountryName("(" + zoneId + ","
+					+ zoneShortName + ")");
 			yourLocationRecord.setTimeZoneId(yourLocationTimeZone);
 			cityRecords.add(yourLocationRecord);
 			searchResult.add(yourLocationRecord);
@@ -451,7 +451,7 @@ public class SetAlarmActivity extends Activity {
 			DateTime currentTimeOnSelectedZone = new DateTime(selectedZone);
 			currentMinuteOfDay = currentTimeOnSelectedZone.getMinuteOfDay();
 			currentSecondOfDay = currentTimeOnSelectedZone.getSecondOfDay();
-			long millisToGo = 0;
+			long secondsToGo = 0;
 			long minutesToGo = 0;
 			int hrsToGo = 0, daysToGo;
 			dayOfWeek = currentTimeOnSelectedZone.getDayOfWeek();
@@ -461,29 +461,29 @@ public class SetAlarmActivity extends Activity {
 			// 27000 = 34200 s, or 570 minutes.
 			if (alarmMinuteOfDay > currentMinuteOfDay) {
 				minutesToGo = alarmMinuteOfDay - currentMinuteOfDay;
-				millisToGo = (alarmSecondOfDay - currentSecondOfDay);
+				secondsToGo = (alarmSecondOfDay - currentSecondOfDay);
 			} else if (alarmMinuteOfDay == currentMinuteOfDay) {
 				minutesToGo = (1440);
-				millisToGo = (86400);
+				secondsToGo = (86400);
 				incrementDayNumber(dayOfWeek);
 			} else if (alarmMinuteOfDay < currentMinuteOfDay) {
 				minutesToGo = (1440 - currentMinuteOfDay) + alarmMinuteOfDay;
-				millisToGo = (86400 - currentSecondOfDay) + alarmSecondOfDay;
+				secondsToGo = (86400 - currentSecondOfDay) + alarmSecondOfDay;
 				incrementDayNumber(dayOfWeek);
 			}
-			long alarmMillis = System.currentTimeMillis() + (millisToGo * 1000);
+			long alarmMillis = System.currentTimeMillis() + (secondsToGo * 1000);
 			String cityName, countryName, timeZoneId, timeZoneName;
-			String getComponent = null, dismissMethodGot = null;
+			String alertType = null, dismissMethodGot = null;
 			cityName = selectedCityRecord.getCityName();
 			countryName = selectedCityRecord.getCountryName();
 			timeZoneId = selectedCityRecord.getTimeZoneId();
 			timeZoneName = selectedCityRecord.getTimeZoneDisplayName();
 			if (selectedAlertTypeId == 0) {
-				getComponent = context.getString(R.string.ringonly);
+				alertType = context.getString(R.string.ringonly);
 			} else if (selectedAlertTypeId == 1) {
-				getComponent = context.getString(R.string.vibrateonly);
+				alertType = context.getString(R.string.vibrateonly);
 			} else if (selectedAlertTypeId == 2) {
-				getComponent = context.getString(R.string.ringandvibrate);
+				alertType = context.getString(R.string.ringandvibrate);
 			}
 			if (selectedDismissMethodID == 0) {
 				dismissMethodGot = "Tap on Dismiss Button";
@@ -499,7 +499,7 @@ public class SetAlarmActivity extends Activity {
 					+ "#" + alarmMinutes + "#" + alarmMillis + "#"
 					+ alarmMessageSavedByUser + "#" + cityName + "#"
 					+ countryName + "#" + alarmOnOrOff + "#" + timeZoneId + "#"
-					+ timeZoneName + "#" + alarmToneUri + "#" + getComponent
+					+ timeZoneName + "#" + alarmToneUri + "#" + alertType
 					+ "#" + alarmVolumeSet + "#" + snoozeRepeatNumberSaved
 					+ "#" + snoozeDurationSaved + "#" + snoozeOnOrOff + "#"
 					+ daysRepeatOnOrOff + "#" + sundayRepeat + "#"
@@ -514,7 +514,7 @@ public class SetAlarmActivity extends Activity {
 			AnAlarmSetByUser alarm = new AnAlarmSetByUser(alarmId, alarmHours,
 					alarmMinutes, alarmMillis + "", alarmMessageSavedByUser,
 					cityName + "," + countryName, 0, timeZoneId, timeZoneName,
-					alarmToneUri + "", getComponent, alarmVolumeSet + "",
+					alarmToneUri + "", alertType, alarmVolumeSet + "",
 					snoozeRepeatNumberSaved, snoozeDurationSaved,
 					snoozeOnOrOff, daysRepeatOnOrOff, sundayRepeat,
 					mondayRepeat, tuesdayRepeat, wednesdayRepeat,
@@ -990,8 +990,8 @@ public class SetAlarmActivity extends Activity {
 	 * timePicker from setCurrentTimeOnView and the selectedCityRecord made by the defaults.
 	 */
 	public void populateExistingAlarmParameters() {
-		int idOfAlarm = getIntent().getIntExtra("alarmindex", 0);
-		AnAlarmSetByUser alarm = dbHandler.getRecord(idOfAlarm);
+		int alarmIndex = getIntent().getIntExtra("alarmindex", 0);
+		AnAlarmSetByUser alarm = dbHandler.getRecord(alarmIndex);
 
 		String concatenatedString, cityName, countryName;
 		concatenatedString = alarm.getCityName();
@@ -1818,11 +1818,11 @@ public class SetAlarmActivity extends Activity {
 			public void onClick(View view) {
 				// These exact strings are saved with the alarm and matched in
 				// populateExistingAlarmParameters. Changing them breaks loading of saved alarms.
-				String alarmTypes[] = { "Tap on Dismiss Button",
+				String dismissMethods[] = { "Tap on Dismiss Button",
 						"Solve a Math Problem" };
 				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
 						SetAlarmActivity.this)
-						.setSingleChoiceItems(alarmTypes,
+						.setSingleChoiceItems(dismissMethods,
 								selectedDismissMethodID, null)
 						.setPositiveButton(context.getString(R.string.ok),
 								new DialogInterface.OnClickListener() {
