@@ -328,8 +328,7 @@ public class SetAlarmActivity extends Activity {
 			cityRecords.add(utcRecord);
 			searchResult.add(utcRecord);
 
-			Context contex = getApplicationContext();
-			InputStream instream = contex.getResources().openRawResource(
+			InputStream instream = getApplicationContext().getResources().openRawResource(
 					R.raw.cities_finaloriginal_new);
 
 			if (instream != null) {
@@ -1219,8 +1218,7 @@ public class SetAlarmActivity extends Activity {
 		 * Monday=1; Tuesday=2; Wednesday=3; Thursday=4; Friday=5; Saturday=6;
 		 * Sunday=7;
 		 */
-		String temp = "" + alarmId + day;
-		int requestCode = Integer.parseInt(temp);
+		int requestCode = Integer.parseInt("" + alarmId + day);
 		Intent intentForService = new Intent(getApplicationContext(),
 				RingAlarm.class);
 		intentForService.putExtra("alarmid", alarmId);
