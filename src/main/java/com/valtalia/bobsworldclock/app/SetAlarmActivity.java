@@ -399,7 +399,7 @@ public class SetAlarmActivity extends Activity {
 			if (mediaPlayer != null) {
 				mediaPlayer.stop();
 				audiomanager.setStreamVolume(AudioManager.STREAM_MUSIC,
-						initialVolume, 8);
+						initialVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1494,7 +1494,7 @@ public class SetAlarmActivity extends Activity {
 						if (mediaPlayer != null) {
 							mediaPlayer.stop();
 							audiomanager.setStreamVolume(
-									AudioManager.STREAM_MUSIC, initialVolume, 8);
+									AudioManager.STREAM_MUSIC, initialVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 						}
 					}
 
@@ -1564,7 +1564,7 @@ public class SetAlarmActivity extends Activity {
 						// player by alarmVolumeSet. onPause, onStartTrackingTouch and the save
 						// click restore initialVolume.
 						audiomanager.setStreamVolume(AudioManager.STREAM_MUSIC,
-								100, 8);
+								100, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 						mediaPlayer.setVolume(alarmVolumeSet, alarmVolumeSet);
 						mediaPlayer.start();
 					}
@@ -1617,7 +1617,7 @@ public class SetAlarmActivity extends Activity {
 						mediaPlayer.stop();
 						audiomanager.setStreamVolume(
 								AudioManager.STREAM_MUSIC, initialVolume,
-								8);
+								AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 					}
 					setResult(5);
 					finish();
