@@ -274,14 +274,14 @@ public class DeleteAlarmsActivity extends Activity {
 	 */
 	public boolean allTrue(boolean[] checkBoxStatus) 
 	{
-		for (boolean index : checkBoxStatus) 
-			if (index == false) return false;
+		for (boolean checked : checkBoxStatus) 
+			if (checked == false) return false;
 		return true;
 	}
 	public boolean allFalse(boolean[] checkBoxStatus) 
 	{
-		for (boolean index : checkBoxStatus) 
-			if (index == true) return false;
+		for (boolean checked : checkBoxStatus) 
+			if (checked == true) return false;
 		return true;
 	}
 	
@@ -313,7 +313,7 @@ public class DeleteAlarmsActivity extends Activity {
 
 		@Override
 		public View getView(final int position, View convertView,final  ViewGroup parent){
-			View listView = convertView;
+			View rowView = convertView;
 			try{
 				AnAlarmRecordToDelete alarmRecord = listViewArray.get(position);
 				int alarmOnOrOff = alarmRecord.getAlarmOnOffStatus();
@@ -321,13 +321,13 @@ public class DeleteAlarmsActivity extends Activity {
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				// Each row is inflated fresh instead of reusing convertView, so no listener from
 				// an earlier position remains on the row.
-				listView = inflater.inflate(R.layout.delete_alarms_list_row,null);
+				rowView = inflater.inflate(R.layout.delete_alarms_list_row,null);
 
-				TextView txtTimeZoneName = (TextView) listView.findViewById(R.id.cityNameAlarm);
-				TextView txtAlarmMessage = (TextView) listView.findViewById(R.id.txtAlarmMessage);
-			    TextView txtTime = (TextView) listView.findViewById(R.id.alarmTime);
-			    TextView txt_am_pm = (TextView) listView.findViewById(R.id.txt_am_pm);
-			    final CheckBox chkBoxAlarmRecord = (CheckBox) listView.findViewById(R.id.check_Box_Alarm);
+				TextView txtCityName = (TextView) rowView.findViewById(R.id.cityNameAlarm);
+				TextView txtAlarmMessage = (TextView) rowView.findViewById(R.id.txtAlarmMessage);
+			    TextView txtTime = (TextView) rowView.findViewById(R.id.alarmTime);
+			    TextView txt_am_pm = (TextView) rowView.findViewById(R.id.txt_am_pm);
+			    final CheckBox chkBoxAlarmRecord = (CheckBox) rowView.findViewById(R.id.check_Box_Alarm);
 			    final int rowPosition=position;
 			    
 			    // The listener is attached before setChecked below, so a programmatic tick also
@@ -370,7 +370,7 @@ public class DeleteAlarmsActivity extends Activity {
 				chkBoxAlarmRecord.setChecked(checkBoxStatus[rowPosition]);
 			    
 				// finding whether this is an active record or not
-				ImageView imgAlarmIcon = (ImageView) listView.findViewById(R.id.img_alarmIcon);
+				ImageView imgAlarmIcon = (ImageView) rowView.findViewById(R.id.img_alarmIcon);
 				
 				
 				AlarmDBHandler dbHandler = new AlarmDBHandler(context);
@@ -395,7 +395,7 @@ public class DeleteAlarmsActivity extends Activity {
 				    city = st.nextToken();
 				    st.nextToken();
 				}
-				txtTimeZoneName.setText(city);
+				txtCityName.setText(city);
 				txtAlarmMessage.setText(alarmRecord.getAlarmMessage());
 				
 				int hours,minutes;
@@ -423,7 +423,7 @@ public class DeleteAlarmsActivity extends Activity {
 			catch(Exception e){
 				e.printStackTrace();
 			}
-			return listView;
+			return rowView;
 		}
 
 		/**
@@ -509,77 +509,77 @@ public class DeleteAlarmsActivity extends Activity {
 	{
 		// An alarmId above 214748364 makes the appended value overflow int, so parseInt throws
 		// NumberFormatException. The catch in deleteAlarm then skips the cancels that follow.
-		int alarmID = Integer.parseInt(alarmId+"1");
+		int requestCode = Integer.parseInt(alarmId+"1");
 		Intent intentForService = new Intent(context, RingAlarm.class);
 		intentForService.putExtra("alarmid", alarmId);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context,alarmID, intentForService,PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context,requestCode, intentForService,PendingIntent.FLAG_UPDATE_CURRENT);
 		alarmManager.cancel(pendingIntent);
 	}
 
 	// cancels the Tuesday occurrence of the alarm
 	public void cancelTuesdayAlarm(int alarmId) 
 	{
-		int alarmID = Integer.parseInt(alarmId+"2");
+		int requestCode = Integer.parseInt(alarmId+"2");
 		Intent intentForService = new Intent(context, RingAlarm.class);
 		intentForService.putExtra("alarmid", alarmId);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context,alarmID, intentForService,PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context,requestCode, intentForService,PendingIntent.FLAG_UPDATE_CURRENT);
 		alarmManager.cancel(pendingIntent);
 	}   
 
 	// cancels the Wednesday occurrence of the alarm
 	public void cancelWednesdayAlarm(int alarmId) 
 	{
-		int alarmID = Integer.parseInt(alarmId+"3");
+		int requestCode = Integer.parseInt(alarmId+"3");
 		Intent intentForService = new Intent(context, RingAlarm.class);
 		intentForService.putExtra("alarmid", alarmId);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context,alarmID, intentForService,PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context,requestCode, intentForService,PendingIntent.FLAG_UPDATE_CURRENT);
 		alarmManager.cancel(pendingIntent);
 	}    
 
 	// cancels the Thursday occurrence of the alarm
 	public void cancelThursdayAlarm(int alarmId) 
 	{
-		int alarmID = Integer.parseInt(alarmId+"4");
+		int requestCode = Integer.parseInt(alarmId+"4");
 		Intent intentForService = new Intent(context, RingAlarm.class);
 		intentForService.putExtra("alarmid", alarmId);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context,alarmID, intentForService,PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context,requestCode, intentForService,PendingIntent.FLAG_UPDATE_CURRENT);
 		alarmManager.cancel(pendingIntent);
 	}   
 
 	// cancels the Friday occurrence of the alarm
 	public void cancelFridayAlarm(int alarmId) 
 	{
-		int alarmID = Integer.parseInt(alarmId+"5");
+		int requestCode = Integer.parseInt(alarmId+"5");
 		Intent intentForService = new Intent(context, RingAlarm.class);
 		intentForService.putExtra("alarmid", alarmId);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context,alarmID, intentForService,PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context,requestCode, intentForService,PendingIntent.FLAG_UPDATE_CURRENT);
 		alarmManager.cancel(pendingIntent);
 	}    
 
 	// cancels the Saturday occurrence of the alarm
 	public void cancelSaturdayAlarm(int alarmId) 
 	{
-		int alarmID = Integer.parseInt(alarmId+"6");
+		int requestCode = Integer.parseInt(alarmId+"6");
 		Intent intentForService = new Intent(context, RingAlarm.class);
 		intentForService.putExtra("alarmid", alarmId);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context,alarmID, intentForService,PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context,requestCode, intentForService,PendingIntent.FLAG_UPDATE_CURRENT);
 		alarmManager.cancel(pendingIntent);
 	}  
 
 	// cancels the Sunday occurrence of the alarm
 	public void cancelSundayAlarm(int alarmId) 
 	{
-		int alarmID = Integer.parseInt(alarmId+"7");
+		int requestCode = Integer.parseInt(alarmId+"7");
 		Intent intentForService = new Intent(context, RingAlarm.class);
 		intentForService.putExtra("alarmid", alarmId);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context,alarmID, intentForService,PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context,requestCode, intentForService,PendingIntent.FLAG_UPDATE_CURRENT);
 		alarmManager.cancel(pendingIntent);
 	}  
 }
