@@ -508,12 +508,12 @@ public class RingAlarm extends Activity {
 					sharedPrefEditor.commit();
 
 					// set this alarm inactive
-					int ID = currentAlarm.getRowIndex();
+					int rowIndex = currentAlarm.getRowIndex();
 					// Same rule as in dismissAlarm: a days-repeat status of 1 sets on/off status 1
 					// once the snoozes are used up.
 					if (currentAlarm.getDaysRepeatOnOffStatus() == 1) {
 						currentAlarm.setAlarmOnOffStatus(1);
-						dbHandler.updateTheRecordAtGivenId(currentAlarm, ID);
+						dbHandler.updateTheRecordAtGivenId(currentAlarm, rowIndex);
 					}
 				}
 				dbHandler.close(); // close the database handler
@@ -547,13 +547,13 @@ public class RingAlarm extends Activity {
 			sharedPrefEditor.commit();
 
 			// set this alarm inactive
-			int ID = currentAlarm.getRowIndex();
+			int rowIndex = currentAlarm.getRowIndex();
 			// Only when the days-repeat status is 1 is the record set to on/off status 1. That is
 			// the same value that makes onCreate finish, so this row won't ring again. Other rows
 			// are left unchanged.
 			if (currentAlarm.getDaysRepeatOnOffStatus() == 1) {
 				currentAlarm.setAlarmOnOffStatus(1);
-				dbHandler.updateTheRecordAtGivenId(currentAlarm, ID);
+				dbHandler.updateTheRecordAtGivenId(currentAlarm, rowIndex);
 			}
 			dbHandler.close(); // Close the database handler
 
