@@ -357,10 +357,10 @@ public class AlarmListAdapter extends ArrayAdapter<AnAlarmSetByUser> {
 			int sundayStatus = alarm.getSundayRepeatFlag();
 				
 			Date date = new Date();
-	        long l = date.getTime();
+	        long nowMillis = date.getTime();
 	        // The delay from the zoned clock is added to the device's epoch milliseconds. The zone
 	        // only affects the offset, not the base instant.
-	        long val = l + thisSecs * 1000;
+	        long triggerAtMillis = nowMillis + thisSecs * 1000;
 		
 			// A status of 1 means day repeat is off, so a single non-repeating alarm is set under
 			// code id followed by "0".
@@ -370,7 +370,7 @@ public class AlarmListAdapter extends ArrayAdapter<AnAlarmSetByUser> {
 				i.putExtra("alarmid", alarm.getAlarmId());
 				PendingIntent pIntent = PendingIntent.getActivity(context, Integer.parseInt(alarm.getAlarmId() + "0"), i, PendingIntent.FLAG_UPDATE_CURRENT);
 				AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-				alarmManager.set(AlarmManager.RTC_WAKEUP, val, pIntent);
+				alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pIntent);
 				
 			}
 			// Day repeat enabled but no day selected: treat as a one-time alarm
@@ -380,7 +380,7 @@ public class AlarmListAdapter extends ArrayAdapter<AnAlarmSetByUser> {
 				i.putExtra("alarmid", alarm.getAlarmId());
 				PendingIntent pIntent = PendingIntent.getActivity(context, Integer.parseInt(alarm.getAlarmId() + "0"), i, PendingIntent.FLAG_UPDATE_CURRENT);
 				AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-				alarmManager.set(AlarmManager.RTC_WAKEUP, val, pIntent);
+				alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pIntent);
 				
 			} 
 			
@@ -734,54 +734,54 @@ public class AlarmListAdapter extends ArrayAdapter<AnAlarmSetByUser> {
 		
 		if (dayOfAlarm > dayOfCurrentTime) {
 			
-			// val2 is the number of days ahead. Example: Tuesday (2) at 22:00 (79200 s) with a
-			// Thursday (4) alarm at 07:00 (25200 s): val2 = 2, giving 7200 + 86400 + 25200 =
+			// daysAhead is the number of days ahead. Example: Tuesday (2) at 22:00 (79200 s) with a
+			// Thursday (4) alarm at 07:00 (25200 s): daysAhead = 2, giving 7200 + 86400 + 25200 =
 			// 118800 s = 1980 minutes.
-			int val2 = dayOfAlarm - dayOfCurrentTime;
+			int daysAhead = dayOfAlarm - dayOfCurrentTime;
 		
 			newPendingIntent = PendingIntent.getActivity(context, identifier, newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			// These products are int arithmetic. With val2 at most 6, the largest term is 5 *
+			// These products are int arithmetic. With daysAhead at most 6, the largest term is 5 *
 			// 86400000, which stays below the int limit.
-			manager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (((86400 - secondsOfDayOfCurrentTime) * 1000) + ((val2-1) * 24 * 60 * 60 * 1000) + (alarmSecondsOfDay * 1000)), AlarmManager.INTERVAL_DAY * 7, newPendingIntent);
+			manager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (((86400 - secondsOfDayOfCurrentTime) * 1000) + ((daysAhead-1) * 24 * 60 * 60 * 1000) + (alarmSecondsOfDay * 1000)), AlarmManager.INTERVAL_DAY * 7, newPendingIntent);
 			
 			if (dayOfAlarm == 1)
-				minutesToGoForMondayAlarm = 1440 - minutesOfDayOfCurrentTime + (val2-1)*24*60 + alarmMinutesOfDay;
+				minutesToGoForMondayAlarm = 1440 - minutesOfDayOfCurrentTime + (daysAhead-1)*24*60 + alarmMinutesOfDay;
 			else if (dayOfAlarm == 2)
-				minutesToGoForTuesdayAlarm = 1440 - minutesOfDayOfCurrentTime + (val2-1)*24*60 + alarmMinutesOfDay;
+				minutesToGoForTuesdayAlarm = 1440 - minutesOfDayOfCurrentTime + (daysAhead-1)*24*60 + alarmMinutesOfDay;
 			else if (dayOfAlarm == 3)
-				minutesToGoForWednesdayAlarm = 1440 - minutesOfDayOfCurrentTime + (val2-1)*24*60 + alarmMinutesOfDay;
+				minutesToGoForWednesdayAlarm = 1440 - minutesOfDayOfCurrentTime + (daysAhead-1)*24*60 + alarmMinutesOfDay;
 			else if (dayOfAlarm == 4)
-				minutesToGoForThursdayAlarm = 1440 - minutesOfDayOfCurrentTime + (val2-1)*24*60 + alarmMinutesOfDay;
+				minutesToGoForThursdayAlarm = 1440 - minutesOfDayOfCurrentTime + (daysAhead-1)*24*60 + alarmMinutesOfDay;
 			else if (dayOfAlarm == 5)
-				minutesToGoForFridayAlarm = 1440 - minutesOfDayOfCurrentTime + (val2-1)*24*60 + alarmMinutesOfDay;
+				minutesToGoForFridayAlarm = 1440 - minutesOfDayOfCurrentTime + (daysAhead-1)*24*60 + alarmMinutesOfDay;
 			else if (dayOfAlarm == 6)
-				minutesToGoForSaturdayAlarm = 1440 - minutesOfDayOfCurrentTime + (val2-1)*24*60 + alarmMinutesOfDay;
+				minutesToGoForSaturdayAlarm = 1440 - minutesOfDayOfCurrentTime + (daysAhead-1)*24*60 + alarmMinutesOfDay;
 			else if (dayOfAlarm == 7)
-				minutesToGoForSundayAlarm = 1440 - minutesOfDayOfCurrentTime + (val2-1)*24*60 + alarmMinutesOfDay;
+				minutesToGoForSundayAlarm = 1440 - minutesOfDayOfCurrentTime + (daysAhead-1)*24*60 + alarmMinutesOfDay;
 		}
 		if (dayOfAlarm < dayOfCurrentTime) {
 			
 			// The alarm day is earlier in the week, so the count wraps. Saturday (6) to Monday (1)
-			// gives val2 = 2.
-			int val2 = 7 - dayOfCurrentTime + dayOfAlarm;
+			// gives daysAhead = 2.
+			int daysAhead = 7 - dayOfCurrentTime + dayOfAlarm;
 			
 			newPendingIntent = PendingIntent.getActivity(context, identifier, newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			manager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (((86400 - secondsOfDayOfCurrentTime) * 1000) + ((val2 -1) * 24 * 60 * 60 * 1000) + (alarmSecondsOfDay * 1000)), AlarmManager.INTERVAL_DAY * 7, newPendingIntent);
+			manager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (((86400 - secondsOfDayOfCurrentTime) * 1000) + ((daysAhead -1) * 24 * 60 * 60 * 1000) + (alarmSecondsOfDay * 1000)), AlarmManager.INTERVAL_DAY * 7, newPendingIntent);
 			
 			if (dayOfAlarm == 1)
-				minutesToGoForMondayAlarm = 1440 - minutesOfDayOfCurrentTime + (val2-1)*24*60 + alarmMinutesOfDay;
+				minutesToGoForMondayAlarm = 1440 - minutesOfDayOfCurrentTime + (daysAhead-1)*24*60 + alarmMinutesOfDay;
 			else if (dayOfAlarm == 2)
-				minutesToGoForTuesdayAlarm = 1440 - minutesOfDayOfCurrentTime + (val2-1)*24*60 + alarmMinutesOfDay;
+				minutesToGoForTuesdayAlarm = 1440 - minutesOfDayOfCurrentTime + (daysAhead-1)*24*60 + alarmMinutesOfDay;
 			else if (dayOfAlarm == 3)
-				minutesToGoForWednesdayAlarm = 1440 - minutesOfDayOfCurrentTime + (val2-1)*24*60 + alarmMinutesOfDay;
+				minutesToGoForWednesdayAlarm = 1440 - minutesOfDayOfCurrentTime + (daysAhead-1)*24*60 + alarmMinutesOfDay;
 			else if (dayOfAlarm == 4)
-				minutesToGoForThursdayAlarm = 1440 - minutesOfDayOfCurrentTime + (val2-1)*24*60 + alarmMinutesOfDay;
+				minutesToGoForThursdayAlarm = 1440 - minutesOfDayOfCurrentTime + (daysAhead-1)*24*60 + alarmMinutesOfDay;
 			else if (dayOfAlarm == 5)
-				minutesToGoForFridayAlarm = 1440 - minutesOfDayOfCurrentTime + (val2-1)*24*60 + alarmMinutesOfDay;
+				minutesToGoForFridayAlarm = 1440 - minutesOfDayOfCurrentTime + (daysAhead-1)*24*60 + alarmMinutesOfDay;
 			else if (dayOfAlarm == 6)
-				minutesToGoForSaturdayAlarm = 1440 - minutesOfDayOfCurrentTime + (val2-1)*24*60 + alarmMinutesOfDay;
+				minutesToGoForSaturdayAlarm = 1440 - minutesOfDayOfCurrentTime + (daysAhead-1)*24*60 + alarmMinutesOfDay;
 			else if (dayOfAlarm == 7)
-				minutesToGoForSundayAlarm = 1440 - minutesOfDayOfCurrentTime + (val2-1)*24*60 + alarmMinutesOfDay;
+				minutesToGoForSundayAlarm = 1440 - minutesOfDayOfCurrentTime + (daysAhead-1)*24*60 + alarmMinutesOfDay;
 		}
 		
 	}
