@@ -46,7 +46,7 @@ public class AppSettings extends Activity {
 			int SCREEN_WIDTH = displaymetrics.widthPixels;
 			// This is 50 dp in pixels for this display, for example 100 px at density 2.0. It is
 			// the height of both bottom buttons.
-			int topImageHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50,
+			int buttonHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50,
 					displaymetrics);
 
 			// requestWindowFeature must run before setContentView, because Android rejects window
@@ -63,14 +63,14 @@ public class AppSettings extends Activity {
 
 			// Save and cancel buttons each take half of the screen width at the bottom
 			RelativeLayout.LayoutParams layout1 = new RelativeLayout.LayoutParams(
-					(SCREEN_WIDTH / 2) - 1, topImageHeight);
+					(SCREEN_WIDTH / 2) - 1, buttonHeight);
 			layout1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			save_button.setLayoutParams(layout1);
 
 			// Each button is (width / 2) - 1 wide, for example 539 px on a 1080 px screen. Save
 			// sits left and cancel right, leaving a 2 px gap between them.
 			RelativeLayout.LayoutParams layout2 = new RelativeLayout.LayoutParams(
-					(SCREEN_WIDTH / 2) - 1, topImageHeight);
+					(SCREEN_WIDTH / 2) - 1, buttonHeight);
 			layout2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			layout2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			cancel_button.setLayoutParams(layout2);

@@ -120,14 +120,14 @@ public class DeleteFavoriteCitiesActivity extends Activity{
 		DisplayMetrics displaymetrics = new DisplayMetrics();
          
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		// Despite its name, this holds the full screen width. Each button area gets half of it
+		// This holds the full screen width. Each button area gets half of it
 		// minus 1 px: on a 1080 px screen, each gets 539 px.
-		int widthHalf = displaymetrics.widthPixels; 
+		int screenWidth = displaymetrics.widthPixels; 
 		// Converts 48dp to pixels for the bar height, e.g. 96 px at density 2.0.
 		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, displaymetrics);
 		
-		layoutForDeleteButton=new RelativeLayout.LayoutParams(widthHalf/2-1,px);
-		layoutForCancelButton=new RelativeLayout.LayoutParams(widthHalf/2-1,px);
+		layoutForDeleteButton=new RelativeLayout.LayoutParams(screenWidth/2-1,px);
+		layoutForCancelButton=new RelativeLayout.LayoutParams(screenWidth/2-1,px);
 		layoutForCancelButton.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		cancelArea.setLayoutParams(layoutForCancelButton);
 		layoutForDeleteButton.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

@@ -763,15 +763,15 @@ public class FavoriteListFragment extends ListFragment {
 		if(position == (length - 1)) {
 			Toast.makeText(getActivity(), getString(R.string.cannot_move_down), Toast.LENGTH_SHORT).show();
 		} else {
-			int indexToMoveUp = position + 1;
+			int indexToMoveDown = position + 1;
 			DatabaseHandler dbHandler = new DatabaseHandler(getActivity());
-			FavoriteCityRecord temp1 = dbHandler.getRecord(indexToMoveUp);
-			FavoriteCityRecord temp2 = dbHandler.getRecord(indexToMoveUp + 1);
+			FavoriteCityRecord temp1 = dbHandler.getRecord(indexToMoveDown);
+			FavoriteCityRecord temp2 = dbHandler.getRecord(indexToMoveDown + 1);
 			int tempIndex = temp1.getIndex();
 			temp1.setIndex(temp2.getIndex());
 			temp2.setIndex(tempIndex);
-			dbHandler.updateTheRecordAtGivenId(temp2, indexToMoveUp);
-			dbHandler.updateTheRecordAtGivenId(temp1, indexToMoveUp + 1);
+			dbHandler.updateTheRecordAtGivenId(temp2, indexToMoveDown);
+			dbHandler.updateTheRecordAtGivenId(temp1, indexToMoveDown + 1);
 			dbHandler.close();
 			Context context = getActivity();
 			if(context != null) {
@@ -949,10 +949,10 @@ public class FavoriteListFragment extends ListFragment {
 
 	public void editAlarm(int position) {
 		// The alarm row's position plus one is its row index, which SetAlarmActivity reads.
-		int alarmId = position + 1;
+		int alarmIndex = position + 1;
 		Intent intent = new Intent(getActivity(), SetAlarmActivity.class);
 		intent.putExtra("mode", 1);
-		intent.putExtra("alarmindex", alarmId);
+		intent.putExtra("alarmindex", alarmIndex);
 		startActivityForResult(intent, 4);
 	}
 

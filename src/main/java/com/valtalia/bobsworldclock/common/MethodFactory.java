@@ -291,18 +291,18 @@ public class MethodFactory {
 
 			DateTimeFormatter fmt = DateTimeFormat.forPattern("hh:mm a dd/mm/yyy ");
 			
-			String uvtf = fmt.print(finalDate);
-			String gmtf = fmt.print(dateTime);
+			String deviceTimeText = fmt.print(finalDate);
+			String zoneTimeText = fmt.print(dateTime);
 			
-			DateTime customDate1 = fmt.parseDateTime(gmtf);
-			DateTime customDate2 = fmt.parseDateTime(uvtf);
+			DateTime customDate1 = fmt.parseDateTime(zoneTimeText);
+			DateTime customDate2 = fmt.parseDateTime(deviceTimeText);
 			
 			DateTime deviceECTDate = new DateTime();
 			
 			// lag is the difference of the zone offsets in minutes
-			int millis1 = (dateTime.getZone().getOffset(null))/60000;
-			int millis2 = (deviceECTDate.getZone().getOffset(null))/60000;
-			lagToDisplay = returnLagtimeInDecimalForm(millis1 - millis2);
+			int zoneOffsetMinutes = (dateTime.getZone().getOffset(null))/60000;
+			int deviceOffsetMinutes = (deviceECTDate.getZone().getOffset(null))/60000;
+			lagToDisplay = returnLagtimeInDecimalForm(zoneOffsetMinutes - deviceOffsetMinutes);
 			
 			float lagInMillis = customDate1.getMillis() - customDate2.getMillis();
 			float lagInHours = lagInMillis / (1000 * 60 * 60 );
