@@ -55,7 +55,7 @@ public class AppSettings extends Activity {
 
 			setContentView(R.layout.app_settings);
 
-			appPreferencesMemory = getSharedPreferences("app settings", 0);
+			appPreferencesMemory = getSharedPreferences("app settings", MODE_PRIVATE);
 			editor = appPreferencesMemory.edit();
 
 			final RelativeLayout save_button = (RelativeLayout) findViewById(R.id.save_layout);
@@ -110,9 +110,9 @@ public class AppSettings extends Activity {
 					// control back.
 					editor.commit();
 
-					// 0 equals RESULT_CANCELED, which is also the result cancel leaves, so callers
+					// RESULT_CANCELED is also the result cancel leaves, so callers
 					// cannot tell a save from the result code.
-					setResult(0);
+					setResult(RESULT_CANCELED);
 					finish();
 				}
 			});

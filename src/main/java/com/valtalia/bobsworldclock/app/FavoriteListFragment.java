@@ -257,7 +257,7 @@ public class FavoriteListFragment extends ListFragment {
 			if(addMyTime == 0) //Add My Time
 			{
 				String currentTimeZoneId = TimeZone.getDefault().getID();
-				db.addFavorite(new FavoriteCityRecord(1, "My Time", TimeZone.getDefault().getDisplayName(false, 0), currentTimeZoneId, " ", 0));
+				db.addFavorite(new FavoriteCityRecord(1, "My Time", TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT), currentTimeZoneId, " ", 0));
 				sharedPrefEditor = myTimeFlag.edit();
 				sharedPrefEditor.putInt("myTimeFlagValue", 1);
 				sharedPrefEditor.commit();
