@@ -1357,8 +1357,7 @@ public class FavoriteListFragment extends ListFragment {
 					LayoutInflater inflator = (LayoutInflater) getActivity()
 							.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-					RelativeLayout listRowLayout = (RelativeLayout) inflator.inflate(R.layout.city_list_row, parent, false);
-					listViewRow = listRowLayout;
+					listViewRow = (RelativeLayout) inflator.inflate(R.layout.city_list_row, parent, false);
 
 					TextView cityName = (TextView) listViewRow.findViewById(R.id.cityname);
 					TextView countryName = (TextView) listViewRow.findViewById(R.id.countryname);
@@ -1554,8 +1553,7 @@ public class FavoriteListFragment extends ListFragment {
 						LayoutInflater inflator = (LayoutInflater) getActivity()
 								.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-						RelativeLayout listRowLayout = (RelativeLayout) inflator.inflate(R.layout.select_zone, parent, false);
-						listViewRow = listRowLayout;
+						listViewRow = (RelativeLayout) inflator.inflate(R.layout.select_zone, parent, false);
 
 						TextView zoneName = (TextView) listViewRow.findViewById(R.id.zonename);
 						TextView cityName = (TextView) listViewRow.findViewById(R.id.cityname);
