@@ -897,13 +897,13 @@ public class TimeZoneConverterTrial extends Activity implements ActivityCompat.O
         long minutesDifference=0;
         long hoursDifference=0;
         if(timeDifferenceInMillis<millisInHour){
-            minutesDifference=(long)timeDifferenceInMillis/millisInMinute;
+            minutesDifference=timeDifferenceInMillis/millisInMinute;
             hoursDifference=0;
         }else if(timeDifferenceInMillis>=millisInHour){
-            hoursDifference=(long)timeDifferenceInMillis/millisInHour;
+            hoursDifference=timeDifferenceInMillis/millisInHour;
             int remainingMillis=(int)(timeDifferenceInMillis%millisInHour);
             if(remainingMillis>millisInMinute){
-                minutesDifference=(long)(remainingMillis/millisInMinute);
+                minutesDifference=remainingMillis/millisInMinute;
             }
         }
 
