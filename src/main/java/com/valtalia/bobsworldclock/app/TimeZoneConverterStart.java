@@ -53,8 +53,8 @@ public class TimeZoneConverterStart extends Activity {
         //listener for how it works button
         howItWorks.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent startTrialVersion = new Intent(TimeZoneConverterStart.this, ConverterToolHelpPage.class);
-                startActivity(startTrialVersion);
+                Intent helpPageIntent = new Intent(TimeZoneConverterStart.this, ConverterToolHelpPage.class);
+                startActivity(helpPageIntent);
             }
         });
 

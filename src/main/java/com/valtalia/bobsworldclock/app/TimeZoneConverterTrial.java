@@ -459,14 +459,14 @@ public class TimeZoneConverterTrial extends Activity implements ActivityCompat.O
         final int year=calendar.get(Calendar.YEAR);
         final int monthOfYear=calendar.get(Calendar.MONTH);
         final int dateOfMonth=calendar.get(Calendar.DATE);
-        DatePickerDialog timePickerDialog = new DatePickerDialog(this,new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog datePickerDialog = new DatePickerDialog(this,new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year,int monthOfYear, int dateOfMonth) {
                 updateTimestamp(position,year,monthOfYear,dateOfMonth);
                 notifyAdapter();
             }
         },year,monthOfYear,dateOfMonth);
-        timePickerDialog.show();
+        datePickerDialog.show();
 
     }
 
