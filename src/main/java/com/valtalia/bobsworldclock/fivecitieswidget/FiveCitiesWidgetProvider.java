@@ -163,7 +163,7 @@ public class FiveCitiesWidgetProvider extends AppWidgetProvider {
                     .getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
 
             // The count is committed synchronously before the update service is started.
-            getRemoteViews(context, minWidth, minHeight, appWidgetId);
+            saveMaxCities(context, minWidth, minHeight, appWidgetId);
 
             Intent service = new Intent(context,
                     ServiceToUpdateFiveCitiesWidget.class);
@@ -176,12 +176,12 @@ public class FiveCitiesWidgetProvider extends AppWidgetProvider {
     }
 
 
-    private void getRemoteViews(Context context, int minWidth, int minHeight, int appWidgetId) {
+    private void saveMaxCities(Context context, int minWidth, int minHeight, int appWidgetId) {
 
         try {
 
             // The cell count comes from the minimum height, not the width.
-            int widthCount = getCellsForSize(minHeight);
+            int rows = getCellsForSize(minHeight);
 
 
             preferences1 = context.getApplicationContext()
@@ -190,13 +190,13 @@ public class FiveCitiesWidgetProvider extends AppWidgetProvider {
 
             // The stored count is 3 per cell: 1 gives 3, 2 gives 6, 3 gives 9, and 4 or more cap
             // at 12.
-            if (widthCount == 1) {
+            if (rows == 1) {
                 fiveCityPrefEditor.putInt(Integer.toString(appWidgetId), 3);
-            } else if (widthCount == 2) {
+            } else if (rows == 2) {
                 fiveCityPrefEditor.putInt(Integer.toString(appWidgetId), 6);
-            } else if (widthCount == 3) {
+            } else if (rows == 3) {
                 fiveCityPrefEditor.putInt(Integer.toString(appWidgetId), 9);
-            } else if (widthCount == 4) {
+            } else if (rows == 4) {
                 fiveCityPrefEditor.putInt(Integer.toString(appWidgetId), 12);
             } else {
                 fiveCityPrefEditor.putInt(Integer.toString(appWidgetId), 12);

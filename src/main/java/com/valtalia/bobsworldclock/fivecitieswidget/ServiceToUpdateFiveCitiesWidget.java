@@ -132,30 +132,30 @@ public class ServiceToUpdateFiveCitiesWidget extends Service {
 	    	amOrPm=  new String[numberOfCitiesInApp];
 	    	lagTimes = new String[numberOfCitiesInApp];
 	    	
-	    	int nav = 0;
+	    	int favCount = 0;
 	    	
 	    	for(int count = 0; count < numberOfCitiesInApp; count++)
 	    	{
 	    		// Records are requested by the keys 1 to getFavoritesCount(), one per loop pass.
 	    		favorites[count] = dbHandler.getRecord(count + 1);
 	    		
-	    		boolean mIsFavorite;
+	    		boolean isHiddenOnWidget;
 	    		if(favorites[count].getShowOnWidget() == 0)
-	    			mIsFavorite = false;
-	    		else mIsFavorite = true;
+	    			isHiddenOnWidget = false;
+	    		else isHiddenOnWidget = true;
 	    		
-	    		if(!mIsFavorite)
+	    		if(!isHiddenOnWidget)
 	    		{
-	    			// Entries that pass the check are packed to the front by nav, so indexes
+	    			// Entries that pass the check are packed to the front by favCount, so indexes
 	    			// 0..mNumberOfFavCitiesInApp-1 are filled and any later entries stay null. The
 	    			// row code reads only that filled range.
-	    			zones[nav] = favorites[count].getTimeZoneId(); // to get zone id of city
-	    	    	cities[nav] = favorites[count].getCityName(); // to get city's name
-	    	    	timeText[nav] = MethodFactory.returnTimeText(zones[nav], currentTimeFormatSet); // method to get local time according to saved preference
-	    	    	dateText[nav] = MethodFactory.returnDateText(zones[nav]); //method to get date of city
-	    	    	amOrPm[nav] = MethodFactory.returnAMorPM(zones[nav]); // get am/pm according to current local.
-	    			lagTimes[nav] = MethodFactory.returnLagTime(zones[nav])+" hrs"; // get lag difference between home and region
-	    	    	nav++;
+	    			zones[favCount] = favorites[count].getTimeZoneId(); // to get zone id of city
+	    	    	cities[favCount] = favorites[count].getCityName(); // to get city's name
+	    	    	timeText[favCount] = MethodFactory.returnTimeText(zones[favCount], currentTimeFormatSet); // method to get local time according to saved preference
+	    	    	dateText[favCount] = MethodFactory.returnDateText(zones[favCount]); //method to get date of city
+	    	    	amOrPm[favCount] = MethodFactory.returnAMorPM(zones[favCount]); // get am/pm according to current local.
+	    			lagTimes[favCount] = MethodFactory.returnLagTime(zones[favCount])+" hrs"; // get lag difference between home and region
+	    	    	favCount++;
 	    	    	mNumberOfFavCitiesInApp++;
 	    		}
 	    	}
@@ -681,20 +681,20 @@ public class ServiceToUpdateFiveCitiesWidget extends Service {
 	void checkForDayNight(int rowIndex, int rowImageId, int cityId, int timeId, int ampmId, int dateId, int clockIconId) 
 	{
 		DateTime dateTimeForCity = MethodFactory.getDateTimeObject(zones[rowIndex]);
-		int hoursValueForFirstCity = dateTimeForCity.getHourOfDay();
-		int minutesValueForFirstCity = dateTimeForCity.getMinuteOfHour();
+		int hoursValueForCity = dateTimeForCity.getHourOfDay();
+		int minutesValueForCity = dateTimeForCity.getMinuteOfHour();
 		
 		// Day runs from the day start up to, but not including, the night start. With the defaults
 		// 7:30 and 19:30, 19:29 is day, 19:30 is night and 7:29 is night.
 		if(nightStartsAtHour > dayStartsAtHour)
 		{
-			if(hoursValueForFirstCity <= nightStartsAtHour && hoursValueForFirstCity >= dayStartsAtHour
-					&& (hoursValueForFirstCity != nightStartsAtHour || minutesValueForFirstCity < nightStartsAtMinute)
-					&& (hoursValueForFirstCity != dayStartsAtHour || minutesValueForFirstCity >= dayStartsAtMinute))
+			if(hoursValueForCity <= nightStartsAtHour && hoursValueForCity >= dayStartsAtHour
+					&& (hoursValueForCity != nightStartsAtHour || minutesValueForCity < nightStartsAtMinute)
+					&& (hoursValueForCity != dayStartsAtHour || minutesValueForCity >= dayStartsAtMinute))
 			{
-				if(hoursValueForFirstCity > dayStartsAtHour || hoursValueForFirstCity < nightStartsAtHour
-						|| hoursValueForFirstCity == dayStartsAtHour && minutesValueForFirstCity >= dayStartsAtMinute
-						|| hoursValueForFirstCity == nightStartsAtHour && minutesValueForFirstCity < nightStartsAtMinute)
+				if(hoursValueForCity > dayStartsAtHour || hoursValueForCity < nightStartsAtHour
+						|| hoursValueForCity == dayStartsAtHour && minutesValueForCity >= dayStartsAtMinute
+						|| hoursValueForCity == nightStartsAtHour && minutesValueForCity < nightStartsAtMinute)
 				{
 					updateRowWithDayNight(false, rowImageId, cityId, timeId, ampmId, dateId, clockIconId);
 				}
@@ -706,13 +706,13 @@ public class ServiceToUpdateFiveCitiesWidget extends Service {
 		}
 		else if(dayStartsAtHour > nightStartsAtHour)
 		{
-			if(hoursValueForFirstCity <= dayStartsAtHour && hoursValueForFirstCity >= nightStartsAtHour
-					&& (hoursValueForFirstCity != dayStartsAtHour || minutesValueForFirstCity < dayStartsAtMinute)
-					&& (hoursValueForFirstCity != nightStartsAtHour || minutesValueForFirstCity >= nightStartsAtMinute))
+			if(hoursValueForCity <= dayStartsAtHour && hoursValueForCity >= nightStartsAtHour
+					&& (hoursValueForCity != dayStartsAtHour || minutesValueForCity < dayStartsAtMinute)
+					&& (hoursValueForCity != nightStartsAtHour || minutesValueForCity >= nightStartsAtMinute))
 			{
-				if(hoursValueForFirstCity > nightStartsAtHour || hoursValueForFirstCity < dayStartsAtHour
-						|| hoursValueForFirstCity == nightStartsAtHour && minutesValueForFirstCity >= nightStartsAtMinute
-						|| hoursValueForFirstCity == dayStartsAtHour && minutesValueForFirstCity < dayStartsAtMinute)
+				if(hoursValueForCity > nightStartsAtHour || hoursValueForCity < dayStartsAtHour
+						|| hoursValueForCity == nightStartsAtHour && minutesValueForCity >= nightStartsAtMinute
+						|| hoursValueForCity == dayStartsAtHour && minutesValueForCity < dayStartsAtMinute)
 				{
 					updateRowWithDayNight(true, rowImageId, cityId, timeId, ampmId, dateId, clockIconId);
 				}
@@ -724,9 +724,9 @@ public class ServiceToUpdateFiveCitiesWidget extends Service {
 		}
 		else if(nightStartsAtMinute > dayStartsAtMinute)
 		{
-			if(hoursValueForFirstCity == dayStartsAtHour && minutesValueForFirstCity < nightStartsAtMinute && minutesValueForFirstCity >= dayStartsAtMinute)
+			if(hoursValueForCity == dayStartsAtHour && minutesValueForCity < nightStartsAtMinute && minutesValueForCity >= dayStartsAtMinute)
 			{
-				if(minutesValueForFirstCity >= dayStartsAtMinute && minutesValueForFirstCity < nightStartsAtMinute)
+				if(minutesValueForCity >= dayStartsAtMinute && minutesValueForCity < nightStartsAtMinute)
 				{
 					updateRowWithDayNight(false, rowImageId, cityId, timeId, ampmId, dateId, clockIconId);
 				}
@@ -739,11 +739,11 @@ public class ServiceToUpdateFiveCitiesWidget extends Service {
 		else if(dayStartsAtMinute >= nightStartsAtMinute)
 		{
 			// Equal start times give day all the time.
-			if(hoursValueForFirstCity != dayStartsAtHour || minutesValueForFirstCity >= dayStartsAtMinute || minutesValueForFirstCity < nightStartsAtMinute)
+			if(hoursValueForCity != dayStartsAtHour || minutesValueForCity >= dayStartsAtMinute || minutesValueForCity < nightStartsAtMinute)
 			{
 				updateRowWithDayNight(false, rowImageId, cityId, timeId, ampmId, dateId, clockIconId);
 			}
-			if(hoursValueForFirstCity == dayStartsAtHour && minutesValueForFirstCity >= nightStartsAtMinute && minutesValueForFirstCity < dayStartsAtMinute)
+			if(hoursValueForCity == dayStartsAtHour && minutesValueForCity >= nightStartsAtMinute && minutesValueForCity < dayStartsAtMinute)
 			{
 				updateRowWithDayNight(true, rowImageId, cityId, timeId, ampmId, dateId, clockIconId);
 			}

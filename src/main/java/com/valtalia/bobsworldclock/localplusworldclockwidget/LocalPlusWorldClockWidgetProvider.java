@@ -173,7 +173,7 @@ public class LocalPlusWorldClockWidgetProvider extends AppWidgetProvider {
                 .getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
 
         // The count is committed synchronously before the update service is started.
-        getRemoteViews(context, minWidth, minHeight, appWidgetId);
+        saveMaxCities(context, minWidth, minHeight, appWidgetId);
 
         Intent service = new Intent(context,
                 ServiceToUpdateLocalPlusWorldClockWidget.class);
@@ -184,11 +184,11 @@ public class LocalPlusWorldClockWidgetProvider extends AppWidgetProvider {
 
     }
 
-    private void getRemoteViews(Context context, int minWidth, int minHeight, int appWidgetId) {
+    private void saveMaxCities(Context context, int minWidth, int minHeight, int appWidgetId) {
 
 
         // The cell count comes from the minimum height, not the width.
-        int widthCount = getCellsForSize(minHeight);
+        int rows = getCellsForSize(minHeight);
 
 
         preferences1 = context.getApplicationContext()
@@ -196,13 +196,13 @@ public class LocalPlusWorldClockWidgetProvider extends AppWidgetProvider {
         localPlusGlobalPrefEditor = preferences1.edit();
 
         // Stored counts: 1 or 2 cells give 4, 3 gives 8, and 4 or more cap at 12.
-        if (widthCount == 1) {
+        if (rows == 1) {
             localPlusGlobalPrefEditor.putInt(Integer.toString(appWidgetId), 4);
-        } else if (widthCount == 2) {
+        } else if (rows == 2) {
             localPlusGlobalPrefEditor.putInt(Integer.toString(appWidgetId), 4);
-        } else if (widthCount == 3) {
+        } else if (rows == 3) {
             localPlusGlobalPrefEditor.putInt(Integer.toString(appWidgetId), 8);
-        } else if (widthCount == 4) {
+        } else if (rows == 4) {
             localPlusGlobalPrefEditor.putInt(Integer.toString(appWidgetId), 12);
         } else {
             localPlusGlobalPrefEditor.putInt(Integer.toString(appWidgetId), 12);

@@ -238,7 +238,7 @@ public class ServiceToUpdateLocalPlusWorldClockWidget extends Service {
 			currentDate = MethodFactory.returnDateText(currentTimeZoneID);
 
 			int favCount = 0;
-			boolean isNotFavorite;
+			boolean isHiddenOnWidget;
 			for (int count = 0; count < numberOfCitiesInApp; count++) {
 
 				PreferenceManager.getDefaultSharedPreferences(this);
@@ -247,10 +247,10 @@ public class ServiceToUpdateLocalPlusWorldClockWidget extends Service {
 				favoriteCityRecord[count] = dbHandler.getRecord( count + 1 );
 				// Only records whose getShowOnWidget() returns 0 are copied, and favCount packs
 				// them to the front of the arrays in id order.
-				isNotFavorite = favoriteCityRecord[count].getShowOnWidget() == 0 ? false
+				isHiddenOnWidget = favoriteCityRecord[count].getShowOnWidget() == 0 ? false
 						: true;
 
-				if ( !isNotFavorite ) {
+				if ( !isHiddenOnWidget ) {
 
 					zones[favCount] = favoriteCityRecord[count].getTimeZoneId();
 					cities[favCount] = favoriteCityRecord[count].getCityName();
@@ -713,19 +713,19 @@ public class ServiceToUpdateLocalPlusWorldClockWidget extends Service {
 		// The day period runs from dayStarts to nightStarts in the city's own zone, start
 		// inclusive and end exclusive. With the defaults 7:30 and 19:30, 7:29 shows a moon, 7:30 a
 		// sun, 19:29 a sun and 19:30 a moon.
-		DateTime dateTimeForFirstCity = MethodFactory.getDateTimeObject(zones[rowIndex]);
-		int hoursValueForFirstCity = dateTimeForFirstCity.getHourOfDay();
-		int minutesValueForFirstCity = dateTimeForFirstCity.getMinuteOfHour();
+		DateTime dateTimeForCity = MethodFactory.getDateTimeObject(zones[rowIndex]);
+		int hoursValueForCity = dateTimeForCity.getHourOfDay();
+		int minutesValueForCity = dateTimeForCity.getMinuteOfHour();
 
 		if(nightStartsAtHour > dayStartsAtHour) {
-			if(hoursValueForFirstCity <= nightStartsAtHour && hoursValueForFirstCity >= dayStartsAtHour
-							&& !(hoursValueForFirstCity == nightStartsAtHour && minutesValueForFirstCity >= nightStartsAtMinute) 
-							&& !(hoursValueForFirstCity == dayStartsAtHour && minutesValueForFirstCity < dayStartsAtMinute)) {
+			if(hoursValueForCity <= nightStartsAtHour && hoursValueForCity >= dayStartsAtHour
+							&& !(hoursValueForCity == nightStartsAtHour && minutesValueForCity >= nightStartsAtMinute) 
+							&& !(hoursValueForCity == dayStartsAtHour && minutesValueForCity < dayStartsAtMinute)) {
 				
-				if(hoursValueForFirstCity > dayStartsAtHour 
-						|| hoursValueForFirstCity < nightStartsAtHour 
-						|| (hoursValueForFirstCity == dayStartsAtHour && minutesValueForFirstCity >= dayStartsAtMinute)
-						|| (hoursValueForFirstCity == nightStartsAtHour && minutesValueForFirstCity < nightStartsAtMinute)) {
+				if(hoursValueForCity > dayStartsAtHour 
+						|| hoursValueForCity < nightStartsAtHour 
+						|| (hoursValueForCity == dayStartsAtHour && minutesValueForCity >= dayStartsAtMinute)
+						|| (hoursValueForCity == nightStartsAtHour && minutesValueForCity < nightStartsAtMinute)) {
 					
 					rv.setImageViewResource(clockIconID, R.drawable.sun);
 				}
@@ -734,15 +734,15 @@ public class ServiceToUpdateLocalPlusWorldClockWidget extends Service {
 				rv.setImageViewResource(clockIconID, R.drawable.moon);
 			}
 		} else if(dayStartsAtHour > nightStartsAtHour) {
-			if(hoursValueForFirstCity <= dayStartsAtHour 
-					&& hoursValueForFirstCity >= nightStartsAtHour
-					&& !(hoursValueForFirstCity == dayStartsAtHour && minutesValueForFirstCity >= dayStartsAtMinute) 
-					&& !(hoursValueForFirstCity == nightStartsAtHour && minutesValueForFirstCity < nightStartsAtMinute)) {
+			if(hoursValueForCity <= dayStartsAtHour 
+					&& hoursValueForCity >= nightStartsAtHour
+					&& !(hoursValueForCity == dayStartsAtHour && minutesValueForCity >= dayStartsAtMinute) 
+					&& !(hoursValueForCity == nightStartsAtHour && minutesValueForCity < nightStartsAtMinute)) {
 				
-				if(hoursValueForFirstCity > nightStartsAtHour 
-						|| hoursValueForFirstCity < dayStartsAtHour 
-						|| (hoursValueForFirstCity == nightStartsAtHour && minutesValueForFirstCity >= nightStartsAtMinute) 
-						|| (hoursValueForFirstCity == dayStartsAtHour && minutesValueForFirstCity < dayStartsAtMinute)) {
+				if(hoursValueForCity > nightStartsAtHour 
+						|| hoursValueForCity < dayStartsAtHour 
+						|| (hoursValueForCity == nightStartsAtHour && minutesValueForCity >= nightStartsAtMinute) 
+						|| (hoursValueForCity == dayStartsAtHour && minutesValueForCity < dayStartsAtMinute)) {
 				
 					rv.setImageViewResource(clockIconID, R.drawable.moon);
 				}
@@ -757,11 +757,11 @@ public class ServiceToUpdateLocalPlusWorldClockWidget extends Service {
 		// at 7:10 and night at 7:50, only 7:10 to 7:49 shows the sun. If the minutes are equal too,
 		// the sun shows all the time.
 		if(nightStartsAtMinute > dayStartsAtMinute) {
-			if(hoursValueForFirstCity == dayStartsAtHour && minutesValueForFirstCity < nightStartsAtMinute
-					&& minutesValueForFirstCity >= dayStartsAtMinute) {
+			if(hoursValueForCity == dayStartsAtHour && minutesValueForCity < nightStartsAtMinute
+					&& minutesValueForCity >= dayStartsAtMinute) {
 				
-				if(minutesValueForFirstCity >= dayStartsAtMinute 
-						&& minutesValueForFirstCity < nightStartsAtMinute) {
+				if(minutesValueForCity >= dayStartsAtMinute 
+						&& minutesValueForCity < nightStartsAtMinute) {
 
 					rv.setImageViewResource(clockIconID, R.drawable.sun);
 				}
@@ -771,14 +771,14 @@ public class ServiceToUpdateLocalPlusWorldClockWidget extends Service {
 			}
 		} else if(dayStartsAtMinute >= nightStartsAtMinute) {
 			
-			if(hoursValueForFirstCity != dayStartsAtHour || minutesValueForFirstCity >= dayStartsAtMinute 
-					|| minutesValueForFirstCity < nightStartsAtMinute ) {
+			if(hoursValueForCity != dayStartsAtHour || minutesValueForCity >= dayStartsAtMinute 
+					|| minutesValueForCity < nightStartsAtMinute ) {
 				
 				rv.setImageViewResource(clockIconID, R.drawable.sun);
 
 			}
-			if(hoursValueForFirstCity == dayStartsAtHour && minutesValueForFirstCity >= nightStartsAtMinute 
-					&& minutesValueForFirstCity < dayStartsAtMinute) {
+			if(hoursValueForCity == dayStartsAtHour && minutesValueForCity >= nightStartsAtMinute 
+					&& minutesValueForCity < dayStartsAtMinute) {
 				
 				rv.setImageViewResource(clockIconID, R.drawable.moon);
 

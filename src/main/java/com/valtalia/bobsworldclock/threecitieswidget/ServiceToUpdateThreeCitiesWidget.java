@@ -153,7 +153,7 @@ public class ServiceToUpdateThreeCitiesWidget extends Service {
 			dateText = new String[numberOfCitiesInApp];
 			amOrPm = new String[numberOfCitiesInApp];
             lagTimes = new String[numberOfCitiesInApp];
-			boolean isNotFavorite;
+			boolean isHiddenOnWidget;
 			int favCount = 0;
 			for (int count = 0; count < numberOfCitiesInApp; count++) {
 				PreferenceManager.getDefaultSharedPreferences(this);
@@ -164,8 +164,8 @@ public class ServiceToUpdateThreeCitiesWidget extends Service {
 				// Only records whose getShowOnWidget() is 0 are kept. They are packed to the front
 				// by favCount, so slots past favCount stay null and only the first
 				// numberOfFavCitiesInApp entries may be shown.
-				isNotFavorite = favorites[count].getShowOnWidget() == 0 ? false : true;
-				if (!isNotFavorite) {
+				isHiddenOnWidget = favorites[count].getShowOnWidget() == 0 ? false : true;
+				if (!isHiddenOnWidget) {
 
 					zones[favCount] = favorites[count].getTimeZoneId();
 					cities[favCount] = favorites[count].getCityName();
@@ -736,20 +736,20 @@ public class ServiceToUpdateThreeCitiesWidget extends Service {
 	void checkForDayNight(int rowIndex, int rowImageId, int cityId, int timeId, int ampmId, int dateId, int clockIconId) {
 
 		DateTime dateTimeForCity = MethodFactory.getDateTimeObject(zones[rowIndex]);
-		int hoursValueForFirstCity = dateTimeForCity.getHourOfDay();
-        int minutesValueForFirstCity = dateTimeForCity.getMinuteOfHour();
+		int hoursValueForCity = dateTimeForCity.getHourOfDay();
+        int minutesValueForCity = dateTimeForCity.getMinuteOfHour();
 
 		// Day runs from the day start (inclusive) to the night start (exclusive). With the
 		// defaults 7:30 and 19:30, 19:29 is day, 19:30 is night and 7:29 is night.
 		if (nightStartsAtHour > dayStartsAtHour) {
 
-			if ((hoursValueForFirstCity <= nightStartsAtHour && hoursValueForFirstCity >= dayStartsAtHour)
-                    && !(hoursValueForFirstCity == nightStartsAtHour && minutesValueForFirstCity >= nightStartsAtMinute)
-                    && !(hoursValueForFirstCity == dayStartsAtHour && minutesValueForFirstCity < dayStartsAtMinute)) {
+			if ((hoursValueForCity <= nightStartsAtHour && hoursValueForCity >= dayStartsAtHour)
+                    && !(hoursValueForCity == nightStartsAtHour && minutesValueForCity >= nightStartsAtMinute)
+                    && !(hoursValueForCity == dayStartsAtHour && minutesValueForCity < dayStartsAtMinute)) {
 
-				if (hoursValueForFirstCity > dayStartsAtHour || hoursValueForFirstCity < nightStartsAtHour
-                        || (hoursValueForFirstCity == dayStartsAtHour && minutesValueForFirstCity >= dayStartsAtMinute)
-                        || (hoursValueForFirstCity == nightStartsAtHour && minutesValueForFirstCity < nightStartsAtMinute)) {
+				if (hoursValueForCity > dayStartsAtHour || hoursValueForCity < nightStartsAtHour
+                        || (hoursValueForCity == dayStartsAtHour && minutesValueForCity >= dayStartsAtMinute)
+                        || (hoursValueForCity == nightStartsAtHour && minutesValueForCity < nightStartsAtMinute)) {
 
 					updateRowWithDayNight(false, rowImageId, cityId, timeId, ampmId, dateId, clockIconId);
 				}
@@ -762,13 +762,13 @@ public class ServiceToUpdateThreeCitiesWidget extends Service {
 
 		} else if (dayStartsAtHour > nightStartsAtHour) {
 
-			if((hoursValueForFirstCity <= dayStartsAtHour && hoursValueForFirstCity >= nightStartsAtHour)
-                    && !(hoursValueForFirstCity == dayStartsAtHour && minutesValueForFirstCity >= dayStartsAtMinute)
-                    && !(hoursValueForFirstCity == nightStartsAtHour && minutesValueForFirstCity < nightStartsAtMinute)) {
+			if((hoursValueForCity <= dayStartsAtHour && hoursValueForCity >= nightStartsAtHour)
+                    && !(hoursValueForCity == dayStartsAtHour && minutesValueForCity >= dayStartsAtMinute)
+                    && !(hoursValueForCity == nightStartsAtHour && minutesValueForCity < nightStartsAtMinute)) {
 
-				if (hoursValueForFirstCity > nightStartsAtHour || hoursValueForFirstCity < dayStartsAtHour
-                        || (hoursValueForFirstCity == nightStartsAtHour && minutesValueForFirstCity >= nightStartsAtMinute)
-                        || (hoursValueForFirstCity == dayStartsAtHour && minutesValueForFirstCity < dayStartsAtMinute)) {
+				if (hoursValueForCity > nightStartsAtHour || hoursValueForCity < dayStartsAtHour
+                        || (hoursValueForCity == nightStartsAtHour && minutesValueForCity >= nightStartsAtMinute)
+                        || (hoursValueForCity == dayStartsAtHour && minutesValueForCity < dayStartsAtMinute)) {
 
 					updateRowWithDayNight(true, rowImageId, cityId, timeId, ampmId, dateId, clockIconId);
 				}
@@ -780,19 +780,19 @@ public class ServiceToUpdateThreeCitiesWidget extends Service {
 
 		} else if (nightStartsAtMinute > dayStartsAtMinute) {
 
-			if(!(hoursValueForFirstCity == dayStartsAtHour && minutesValueForFirstCity < nightStartsAtMinute && minutesValueForFirstCity >= dayStartsAtMinute)) {
+			if(!(hoursValueForCity == dayStartsAtHour && minutesValueForCity < nightStartsAtMinute && minutesValueForCity >= dayStartsAtMinute)) {
 				updateRowWithDayNight(true, rowImageId, cityId, timeId, ampmId, dateId, clockIconId);
-			} else if(minutesValueForFirstCity >= dayStartsAtMinute && minutesValueForFirstCity < nightStartsAtMinute) {
+			} else if(minutesValueForCity >= dayStartsAtMinute && minutesValueForCity < nightStartsAtMinute) {
 				updateRowWithDayNight(false, rowImageId, cityId, timeId, ampmId, dateId, clockIconId);
 			}
 
 		} else if (dayStartsAtMinute >= nightStartsAtMinute) {
 			// Equal start times give day all the time.
-			if(hoursValueForFirstCity != dayStartsAtHour || minutesValueForFirstCity >= dayStartsAtMinute || minutesValueForFirstCity < nightStartsAtMinute) {
+			if(hoursValueForCity != dayStartsAtHour || minutesValueForCity >= dayStartsAtMinute || minutesValueForCity < nightStartsAtMinute) {
 				updateRowWithDayNight(false, rowImageId, cityId, timeId, ampmId, dateId, clockIconId);
 			}
 
-			if(hoursValueForFirstCity == dayStartsAtHour && minutesValueForFirstCity >= nightStartsAtMinute && minutesValueForFirstCity < dayStartsAtMinute) {
+			if(hoursValueForCity == dayStartsAtHour && minutesValueForCity >= nightStartsAtMinute && minutesValueForCity < dayStartsAtMinute) {
 				updateRowWithDayNight(true, rowImageId, cityId, timeId, ampmId, dateId, clockIconId);
 			}
 		}

@@ -120,7 +120,7 @@ public class ThreeCitiesWidgetProvider extends AppWidgetProvider {
 			int minHeight = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
 
 			// The count is committed before the service starts.
-			getRemoteViews(context, minWidth, minHeight, appWidgetId);
+			saveMaxCities(context, minWidth, minHeight, appWidgetId);
 			context.startService(new Intent(context, ServiceToUpdateThreeCitiesWidget.class));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -133,7 +133,7 @@ public class ThreeCitiesWidgetProvider extends AppWidgetProvider {
 	 * Stores three entries per row of widget height under the widget id as a string, capped at 12
 	 * from four rows up.
 	 */
-	private void getRemoteViews(Context context, int minWidth, int minHeight, int appWidgetId) {
+	private void saveMaxCities(Context context, int minWidth, int minHeight, int appWidgetId) {
 
 
 		int rows = getCellsForSize(minHeight);
