@@ -827,7 +827,7 @@ public class ServiceToUpdateLocalPlusWorldClockWidget extends Service {
 		// holds when the alpha byte is 0x10 or more.
 		String hexColor=Integer.toHexString(color);
 		
-		String sOpacity = Integer.toHexString((int)(((float)opacity/(float)100)*255));
+		String sOpacity = Integer.toHexString((int)(((float)opacity/100)*255));
 		
 		// Values below 16 give one hex digit, e.g. opacity 2 gives 5, which is padded to "05" so
 		// the result stays #AARRGGBB.

@@ -849,7 +849,7 @@ public class ServiceToUpdateThreeCitiesWidget extends Service {
 		// 0xFF000000 and colorA 60 give 153, hex "99", so "#99000000". colorA must stay within
 		// 0-100, since above 100 the alpha needs three hex digits and parseColor rejects the
 		// string.
-		_colorA = Integer.toHexString((int) (((float) colorA / 100.0f) * 255));
+		_colorA = Integer.toHexString((int) ((colorA / 100.0f) * 255));
 
 		// Values below 16 give one hex digit. For example, colorA 5 gives 12, hex "c", padded to
 		// "0c".
