@@ -115,9 +115,8 @@ public class ServiceToUpdateFiveCitiesWidget extends Service {
 			thisWidget = new ComponentName(getApplicationContext(), FiveCitiesWidgetProvider.class);
 
 			// Ids of every placed instance of this widget. Each one is redrawn in the loop below.
-			int[] allWidgetIds = AppWidgetManager.getInstance(getApplicationContext()).getAppWidgetIds(thisWidget);
 			// keep the widget ids in the field so that the other methods can use them directly
-	        widgetIds = allWidgetIds;
+	        widgetIds = AppWidgetManager.getInstance(getApplicationContext()).getAppWidgetIds(thisWidget);
 	    	
 			PreferenceManager.getDefaultSharedPreferences(this);
 			

@@ -834,9 +834,7 @@ public class ServiceToUpdateLocalPlusWorldClockWidget extends Service {
 		if(sOpacity.length()<2)
 		sOpacity = "0" + sOpacity;
 		
-		color = Color.parseColor( "#" + sOpacity + hexColor.substring(2));
-		
-		return color;
+		return Color.parseColor( "#" + sOpacity + hexColor.substring(2));
 	}
 
 	/**

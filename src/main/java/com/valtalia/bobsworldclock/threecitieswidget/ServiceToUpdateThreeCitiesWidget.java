@@ -859,9 +859,7 @@ public class ServiceToUpdateThreeCitiesWidget extends Service {
 
 		// Integer.toHexString drops leading zeros, so substring(2) removes exactly the alpha byte
 		// only when color's alpha is 0x10 or more and its hex form has eight digits.
-		int bgColor = Color.parseColor("#" + _colorA + _color.substring(2));
-
-		return bgColor;
+		return Color.parseColor("#" + _colorA + _color.substring(2));
 	}
 
 	/**
