@@ -84,7 +84,7 @@ public class FiveCitiesWidgetProvider extends AppWidgetProvider {
             // Keys are widget ids as decimal strings. An entry is removed only when its stored
             // value is non-zero, and one commit writes all removals.
             preferences1 = context.getApplicationContext()
-                    .getSharedPreferences("fiveCitiesWidgetPref", 0);
+                    .getSharedPreferences("fiveCitiesWidgetPref", Context.MODE_PRIVATE);
             fiveCityPrefEditor = preferences1.edit();
             for (int i = 0; i < appWidgetIds.length; i++) {
                 if (preferences1.getInt(Integer.toString(appWidgetIds[i]), 0)
@@ -185,7 +185,7 @@ public class FiveCitiesWidgetProvider extends AppWidgetProvider {
 
 
             preferences1 = context.getApplicationContext()
-                    .getSharedPreferences("fiveCitiesWidgetPref", 0);
+                    .getSharedPreferences("fiveCitiesWidgetPref", Context.MODE_PRIVATE);
             fiveCityPrefEditor = preferences1.edit();
 
             // The stored count is 3 per cell: 1 gives 3, 2 gives 6, 3 gives 9, and 4 or more cap

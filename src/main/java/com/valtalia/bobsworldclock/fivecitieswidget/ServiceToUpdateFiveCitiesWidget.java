@@ -78,7 +78,7 @@ public class ServiceToUpdateFiveCitiesWidget extends Service {
 			int mNumberOfFavCitiesInApp = 0;
 			
 			context = getApplicationContext();
-			SharedPreferences widgetPreferences = context.getSharedPreferences("fiveCitiesWidgetPref", 0);
+			SharedPreferences widgetPreferences = context.getSharedPreferences("fiveCitiesWidgetPref", MODE_PRIVATE);
 			// Opacities are percentages of 0 to 100, defaulting to 15 for backgrounds and 60 for
 			// fonts. See getColorWithOpacity.
 			currentOpacityValue = widgetPreferences.getInt("opacityValue",15);

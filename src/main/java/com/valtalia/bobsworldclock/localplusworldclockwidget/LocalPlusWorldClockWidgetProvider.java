@@ -84,7 +84,7 @@ public class LocalPlusWorldClockWidgetProvider extends AppWidgetProvider {
         // Only entries whose stored count is non-zero are removed. The shared display settings
         // stay until onDisabled.
         preferences1 = context.getApplicationContext()
-                .getSharedPreferences("localPlusGlobalPref", 0);
+                .getSharedPreferences("localPlusGlobalPref", Context.MODE_PRIVATE);
         localPlusGlobalPrefEditor = preferences1.edit();
         for (int i = 0; i < appWidgetIds.length; i++) {
             if (preferences1.getInt(Integer.toString(appWidgetIds[i]), 0)
@@ -113,7 +113,7 @@ public class LocalPlusWorldClockWidgetProvider extends AppWidgetProvider {
         // onDisabled runs when the last instance is removed. The settings shared by all instances
         // are cleared, so the next placed widget starts without them.
         preferences1 = context.getApplicationContext()
-                .getSharedPreferences("localPlusGlobalPref", 0);
+                .getSharedPreferences("localPlusGlobalPref", Context.MODE_PRIVATE);
 
         localPlusGlobalPrefEditor = preferences1.edit();
         localPlusGlobalPrefEditor.remove("opacityValue");
@@ -192,7 +192,7 @@ public class LocalPlusWorldClockWidgetProvider extends AppWidgetProvider {
 
 
         preferences1 = context.getApplicationContext()
-                .getSharedPreferences("localPlusGlobalPref", 0);
+                .getSharedPreferences("localPlusGlobalPref", Context.MODE_PRIVATE);
         localPlusGlobalPrefEditor = preferences1.edit();
 
         // Stored counts: 1 or 2 cells give 4, 3 gives 8, and 4 or more cap at 12.

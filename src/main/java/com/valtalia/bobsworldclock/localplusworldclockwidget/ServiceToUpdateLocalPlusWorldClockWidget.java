@@ -159,7 +159,7 @@ public class ServiceToUpdateLocalPlusWorldClockWidget extends Service {
 
 			appPreferences = getSharedPreferences("App_Prefs",Context.MODE_PRIVATE);
 			appPreferencesEditor = appPreferences.edit();
-			SharedPreferences localPlusPref = getApplicationContext().getSharedPreferences("localPlusGlobalPref", 0);
+			SharedPreferences localPlusPref = getApplicationContext().getSharedPreferences("localPlusGlobalPref", MODE_PRIVATE);
 			
 			currentOpacityValue = localPlusPref.getInt("opacityValue", 15);
 			currentFontOpacityValue = localPlusPref.getInt("opacityFontValue", 80);
@@ -650,24 +650,24 @@ public class ServiceToUpdateLocalPlusWorldClockWidget extends Service {
 			rv.setInt(mAmPmIds[counter], "setTextColor", selectedFontColor);
 			rv.setInt(mDateIds[counter], "setTextColor", selectedFontColor);
 			
-			// fontSizeValue is compared with resource ids, not sizes. Size unit 0 is
+			// fontSizeValue is compared with resource ids, not sizes. The size unit is
 			// TypedValue.COMPLEX_UNIT_PX, so these are 25, 30 and 36 pixels. The default 12 is no
 			// resource id, so it leaves the layout's size.
 			if(fontSizeValue == R.dimen.font_size_small) {
-				rv.setTextViewTextSize(mCityIds[counter], 0, (25));
-				rv.setTextViewTextSize(mTimeIds[counter], 0, (25));
-				rv.setTextViewTextSize(mDateIds[counter], 0, (25));
-				rv.setTextViewTextSize(mAmPmIds[counter], 0, (25));
+				rv.setTextViewTextSize(mCityIds[counter], TypedValue.COMPLEX_UNIT_PX, (25));
+				rv.setTextViewTextSize(mTimeIds[counter], TypedValue.COMPLEX_UNIT_PX, (25));
+				rv.setTextViewTextSize(mDateIds[counter], TypedValue.COMPLEX_UNIT_PX, (25));
+				rv.setTextViewTextSize(mAmPmIds[counter], TypedValue.COMPLEX_UNIT_PX, (25));
 			} else if(fontSizeValue == R.dimen.font_size_normal) {
-				rv.setTextViewTextSize(mCityIds[counter], 0, (30));
-				rv.setTextViewTextSize(mTimeIds[counter], 0, (30));
-				rv.setTextViewTextSize(mDateIds[counter], 0, (30));
-				rv.setTextViewTextSize(mAmPmIds[counter], 0, (30));
+				rv.setTextViewTextSize(mCityIds[counter], TypedValue.COMPLEX_UNIT_PX, (30));
+				rv.setTextViewTextSize(mTimeIds[counter], TypedValue.COMPLEX_UNIT_PX, (30));
+				rv.setTextViewTextSize(mDateIds[counter], TypedValue.COMPLEX_UNIT_PX, (30));
+				rv.setTextViewTextSize(mAmPmIds[counter], TypedValue.COMPLEX_UNIT_PX, (30));
 			} else if(fontSizeValue == R.dimen.font_size_large) {
-				rv.setTextViewTextSize(mCityIds[counter], 0, (36));
-				rv.setTextViewTextSize(mTimeIds[counter], 0, (36));
-				rv.setTextViewTextSize(mDateIds[counter], 0, (36));
-				rv.setTextViewTextSize(mAmPmIds[counter], 0, (36));
+				rv.setTextViewTextSize(mCityIds[counter], TypedValue.COMPLEX_UNIT_PX, (36));
+				rv.setTextViewTextSize(mTimeIds[counter], TypedValue.COMPLEX_UNIT_PX, (36));
+				rv.setTextViewTextSize(mDateIds[counter], TypedValue.COMPLEX_UNIT_PX, (36));
+				rv.setTextViewTextSize(mAmPmIds[counter], TypedValue.COMPLEX_UNIT_PX, (36));
 			}
 		}
 

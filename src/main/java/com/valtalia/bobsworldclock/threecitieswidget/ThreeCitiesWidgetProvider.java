@@ -70,7 +70,7 @@ public class ThreeCitiesWidgetProvider extends AppWidgetProvider {
 	@Override
 	public void onDeleted(Context context, int[] ids) {
 		super.onDeleted(context, ids);
-		preferences1 = context.getApplicationContext().getSharedPreferences("threeCitiesWidgetPref", 0);
+		preferences1 = context.getApplicationContext().getSharedPreferences("threeCitiesWidgetPref", Context.MODE_PRIVATE);
 		threeCityPrefEditor = preferences1.edit();
 
 		for (int i=0; i<ids.length; i++) {
@@ -137,7 +137,7 @@ public class ThreeCitiesWidgetProvider extends AppWidgetProvider {
 
 
 		int rows = getCellsForSize(minHeight);
-		preferences1 = context.getApplicationContext().getSharedPreferences("threeCitiesWidgetPref", 0);
+		preferences1 = context.getApplicationContext().getSharedPreferences("threeCitiesWidgetPref", Context.MODE_PRIVATE);
 		threeCityPrefEditor = preferences1.edit();
 
 		if (rows == 1) {
