@@ -40,7 +40,7 @@ public class SingleCityWidgetProvider extends AppWidgetProvider {
 				|| action.equals("android.intent.action.DATE_CHANGED")
 				|| action.equals("android.intent.action.TIMEZONE_CHANGED")) {
 			PendingIntent pi = null;
-			Intent inta = new Intent(context.getApplicationContext(),
+			Intent serviceIntent = new Intent(context.getApplicationContext(),
 					ServiceToUpdateSingleCityWidget.class);
 			AlarmManager alarmManager = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
@@ -54,7 +54,7 @@ public class SingleCityWidgetProvider extends AppWidgetProvider {
 			if (pi == null) {
 				// setRepeating with an equal PendingIntent replaces the earlier alarm, so repeated
 				// broadcasts keep a single alarm.
-				pi = PendingIntent.getService(context, 0, inta,
+				pi = PendingIntent.getService(context, 0, serviceIntent,
 						PendingIntent.FLAG_CANCEL_CURRENT);
 			}
 
@@ -104,12 +104,12 @@ public class SingleCityWidgetProvider extends AppWidgetProvider {
 	@Override
 	public void onDisabled(Context context) {
 		PendingIntent pi = null;
-		Intent inta = new Intent(context.getApplicationContext(),
+		Intent serviceIntent = new Intent(context.getApplicationContext(),
 				ServiceToUpdateSingleCityWidget.class);
 		if (pi == null) {
 			// Must equal the PendingIntent built in onReceive, with the same service intent and
 			// request code 0, or cancel will not find the alarm.
-			pi = PendingIntent.getService(context, 0, inta,
+			pi = PendingIntent.getService(context, 0, serviceIntent,
 					PendingIntent.FLAG_CANCEL_CURRENT);
 		}
 		AlarmManager alarmManager = (AlarmManager) context
