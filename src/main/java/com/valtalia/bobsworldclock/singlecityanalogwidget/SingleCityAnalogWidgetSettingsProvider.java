@@ -485,7 +485,7 @@ public class SingleCityAnalogWidgetSettingsProvider extends Activity
 			String name_set1, name_set2;
 			try
 			{
-				T c = (T) filteredcityList.get(position);
+				T c = filteredcityList.get(position);
 				String[] fiels = c.toString().split(",");
 				name_set1 = fiels[0];
 				name_set2 = fiels[1];
