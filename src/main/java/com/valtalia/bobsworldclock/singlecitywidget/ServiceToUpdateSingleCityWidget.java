@@ -203,8 +203,7 @@ public class ServiceToUpdateSingleCityWidget extends Service {
 	    // drops exactly the alpha. Opacity must stay within 0 to 100, or the alpha takes three
 	    // digits and parseColor throws.
 	    String finalHexColors = finalHexAlpha + hexColors.substring(2);
-	    int finalColors = Color.parseColor("#"+finalHexColors);
-		return finalColors;
+		return Color.parseColor("#"+finalHexColors);
 	}
 
 	/**
