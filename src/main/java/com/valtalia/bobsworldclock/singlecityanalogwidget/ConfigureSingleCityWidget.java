@@ -153,7 +153,7 @@ public class ConfigureSingleCityWidget extends Activity implements
 					// keeps its previous value (initially "NOZONE").
 					getCityData(cityName);
 
-					SharedPreferences singleCityPrefAnalog = getApplicationContext().getSharedPreferences("singleCityPrefAnalog", 0);
+					SharedPreferences singleCityPrefAnalog = getApplicationContext().getSharedPreferences("singleCityPrefAnalog", MODE_PRIVATE);
 					
 					
 					SharedPreferences.Editor singleCityPrefAnalogEditor = singleCityPrefAnalog.edit();

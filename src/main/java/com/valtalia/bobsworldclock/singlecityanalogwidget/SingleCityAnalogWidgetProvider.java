@@ -98,7 +98,7 @@ public class SingleCityAnalogWidgetProvider extends AppWidgetProvider {
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		Log.e(this.toString(), "Deleted");
 		super.onDeleted(context, appWidgetIds);
-		singleCityPrefAnalog = context.getApplicationContext().getSharedPreferences("singleCityPrefAnalog", 0);
+		singleCityPrefAnalog = context.getApplicationContext().getSharedPreferences("singleCityPrefAnalog", Context.MODE_PRIVATE);
 		SharedPreferences.Editor singleCityPrefEditor = singleCityPrefAnalog.edit();
 		final int N = appWidgetIds.length;
 		for (int i = 0; i < N; i++) {
@@ -148,7 +148,7 @@ public class SingleCityAnalogWidgetProvider extends AppWidgetProvider {
 																	// toShow
 																	// default
 																	// widgt
-		singleCityPrefAnalog = context.getApplicationContext().getSharedPreferences("singleCityPrefAnalog", 0);
+		singleCityPrefAnalog = context.getApplicationContext().getSharedPreferences("singleCityPrefAnalog", Context.MODE_PRIVATE);
 		dayNightViewEnabled = singleCityPrefAnalog.getBoolean("daynightview", true);
 		currentOpacityValue =singleCityPrefAnalog.getInt("opacityValue", 15);
 		// Stored colors are eight hex digits (ARGB) without the leading "#".
@@ -179,7 +179,7 @@ public class SingleCityAnalogWidgetProvider extends AppWidgetProvider {
 
 	protected static void onDrawClock() {
 		Canvas dial = dial_Canvas;
-		DrawFilter df = new PaintFlagsDrawFilter(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG, 1);
+		DrawFilter df = new PaintFlagsDrawFilter(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG, Paint.ANTI_ALIAS_FLAG);
 		dial.setDrawFilter(df);
 		// The flag is consumed once per draw. Bounds are only set when it is true, and the
 		// drawables were freshly loaded in drawBackground and need bounds.
@@ -308,7 +308,7 @@ public class SingleCityAnalogWidgetProvider extends AppWidgetProvider {
 	}
 
 	protected static void broadcastTimeChanging(Context context, int appWidgetId){  
-		singleCityPrefAnalog = context.getApplicationContext().getSharedPreferences("singleCityPrefAnalog", 0);
+		singleCityPrefAnalog = context.getApplicationContext().getSharedPreferences("singleCityPrefAnalog", Context.MODE_PRIVATE);
 		String zone = singleCityPrefAnalog.getString("zone_new_ana_" + appWidgetId, "");
 		String cityName = singleCityPrefAnalog.getString("city_ana_" + appWidgetId, "");
 		Log.e("Opacity vales;;;;;_____>", currentOpacityValue+"---"+dayNightViewEnabled);
