@@ -48,8 +48,6 @@ public class AlarmListAdapter extends ArrayAdapter<AnAlarmSetByUser> {
 		
 		try {
 			
-			if (true) {
-			{
 			
 				AnAlarmSetByUser anAlarm = listViewArray.get(position);
 				
@@ -206,8 +204,6 @@ public class AlarmListAdapter extends ArrayAdapter<AnAlarmSetByUser> {
         		
         		zone.setText(anAlarm.getTimeZoneName());
 	
-			}
-			}
 			
 		}
 		catch(Exception e) { e.printStackTrace(); }
