@@ -165,7 +165,7 @@ public class DeleteAlarmsActivity extends Activity {
 					
 					//if not all are false call the function to delete
 					if(!(allFalse(checkBoxStatus))){
-						reCreateCityList();
+						reCreateAlarmList();
 						deleteAlarmAdapter.notifyDataSetChanged();
 					}
 					progress.dismiss();
@@ -182,7 +182,7 @@ public class DeleteAlarmsActivity extends Activity {
 
 	
 	//will delete the record and make a new list
-	void reCreateCityList(){
+	void reCreateAlarmList(){
 		try{
 			AlarmDBHandler dbHandler = new AlarmDBHandler(this);
 			int superSize = dbHandler.getAlarmsCount();

@@ -872,30 +872,30 @@ public class ServiceToUpdateFiveCitiesWidget extends Service {
 	public void setPendingIntentForWidgetTap( int counter, int maxCities) {
 	
 		// intent for the city, time and clock icon views
-		Intent intentForSplashScreen = new Intent(this,
+		Intent rowIntent = new Intent(this,
 										FiveCitiesWidgetSettingsProvider.class); 
-		intentForSplashScreen.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
+		rowIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
 										widgetIds[counter]);
-		intentForSplashScreen.putExtra("flag",
+		rowIntent.putExtra("flag",
 										1);
 		// The widget id as the request code keeps one PendingIntent per widget instance.
 		// FLAG_UPDATE_CURRENT refreshes the extras of an existing one.
 		PendingIntent pendingIntent = PendingIntent.getActivity(this,
 										widgetIds[counter],
-										intentForSplashScreen,
+										rowIntent,
 										PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		// intent for the date texts and the whole widget
-		Intent testIntent = new Intent(this,FiveCitiesWidgetSettingsProvider.class);
-		testIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,widgetIds[counter]);
-		testIntent.putExtra("flag", 1);
+		Intent dateIntent = new Intent(this,FiveCitiesWidgetSettingsProvider.class);
+		dateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,widgetIds[counter]);
+		dateIntent.putExtra("flag", 1);
 
 		// Same component, same request code and extras only, so this matches the PendingIntent
 		// built above and both refer to one entry.
-		PendingIntent testpendingIntent = PendingIntent.getActivity(this,widgetIds[counter], testIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent datePendingIntent = PendingIntent.getActivity(this,widgetIds[counter], dateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		setIntent(true, maxCities, pendingIntent);
-		setIntent(false,maxCities,testpendingIntent);
-		remoteViews.setOnClickPendingIntent(R.id.Widget, testpendingIntent);
+		setIntent(false,maxCities,datePendingIntent);
+		remoteViews.setOnClickPendingIntent(R.id.Widget, datePendingIntent);
 	}
 
 	
@@ -903,12 +903,12 @@ public class ServiceToUpdateFiveCitiesWidget extends Service {
 	 * If the boolean value is true, the intent is set on the city, time and clock icon views
 	 * of each row, else it is set on the date view of each row
 	 */
-	void setIntent(boolean appOrTestIntent, int endRow, PendingIntent intent) {
+	void setIntent(boolean forCityViews, int endRow, PendingIntent intent) {
 		
 		// true puts the intent on the city, time and clock icon views of each row; false puts it
 		// on the date view of each row. endRow is the widget's row limit, not the number of filled
 		// cities.
-		if(appOrTestIntent) {
+		if(forCityViews) {
 			
 			for(int i = 0; i < endRow; i++) 
 			{

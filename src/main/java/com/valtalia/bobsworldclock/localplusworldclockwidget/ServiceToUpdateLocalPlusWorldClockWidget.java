@@ -793,12 +793,12 @@ public class ServiceToUpdateLocalPlusWorldClockWidget extends Service {
 	public void setPendingIntentForWidgetTap(int counter, int maxCities) {
 
 		// Set pending Intent
-				Intent intentForSplashScreen = new Intent(this,	LocalPlusWorldClockWidgetSettingsProvider.class);
-				intentForSplashScreen.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetIds[counter]);
-				intentForSplashScreen.putExtra("flag", 1);
+				Intent settingsIntent = new Intent(this,	LocalPlusWorldClockWidgetSettingsProvider.class);
+				settingsIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetIds[counter]);
+				settingsIntent.putExtra("flag", 1);
 				// The widget id as request code keeps one distinct PendingIntent per widget, and
 				// FLAG_UPDATE_CURRENT refreshes the extras of an existing one.
-				PendingIntent pendingIntent = PendingIntent.getActivity(this, widgetIds[counter], intentForSplashScreen, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pendingIntent = PendingIntent.getActivity(this, widgetIds[counter], settingsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				rv.setOnClickPendingIntent(R.id.top_part, pendingIntent);
 	
 				setIntent(maxCities, pendingIntent);

@@ -898,25 +898,25 @@ public class ServiceToUpdateThreeCitiesWidget extends Service {
 
 	public void setPendingIntentForWidgetTap(int counter, int maxCities) {
 
-		Intent intentForSplashScreen = new Intent(this, ThreeCitiesWidgetSettingsPage.class);
-		intentForSplashScreen.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetIds[counter]);
-		intentForSplashScreen.putExtra("flag", 1);
+		Intent rowIntent = new Intent(this, ThreeCitiesWidgetSettingsPage.class);
+		rowIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetIds[counter]);
+		rowIntent.putExtra("flag", 1);
 		// The widget id is the request code, so each widget instance gets its own PendingIntent.
 		// With FLAG_UPDATE_CURRENT, a shared request code would let the last widget's
 		// EXTRA_APPWIDGET_ID overwrite the others.
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, widgetIds[counter], intentForSplashScreen, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, widgetIds[counter], rowIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		Intent testIntent = new Intent(this, ThreeCitiesWidgetSettingsPage.class);
-		testIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetIds[counter]);
-		testIntent.putExtra("flag", 1);
+		Intent dateIntent = new Intent(this, ThreeCitiesWidgetSettingsPage.class);
+		dateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetIds[counter]);
+		dateIntent.putExtra("flag", 1);
 		// This uses the same request code and an Intent equal by filterEquals (extras are not
 		// compared), so it resolves to the same PendingIntent as the one above.
-		PendingIntent testpendingIntent = PendingIntent.getActivity(this, widgetIds[counter], testIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent datePendingIntent = PendingIntent.getActivity(this, widgetIds[counter], dateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		setIntent(true, maxCities, pendingIntent);
-		setIntent(false, maxCities, testpendingIntent);
+		setIntent(false, maxCities, datePendingIntent);
 		// A tap anywhere on the widget outside the rows also opens the settings page.
-		remoteViews.setOnClickPendingIntent(R.id.Widget, testpendingIntent);
+		remoteViews.setOnClickPendingIntent(R.id.Widget, datePendingIntent);
 
 	}
 
@@ -924,8 +924,8 @@ public class ServiceToUpdateThreeCitiesWidget extends Service {
 	 * City, time and clock icon get the first intent. Date views get the second. endRow must not
 	 * exceed 15.
 	 */
-	void setIntent(boolean isAppIntent, int endRow, PendingIntent intent) {
-		if (isAppIntent) {
+	void setIntent(boolean forCityViews, int endRow, PendingIntent intent) {
+		if (forCityViews) {
 			for (int i = 0; i < endRow; i++) {
 				remoteViews.setOnClickPendingIntent(mCityIds[i], intent);
 				remoteViews.setOnClickPendingIntent(mTimeIds[i], intent);
