@@ -379,19 +379,7 @@ public class TimeZoneConverter extends ListActivity implements View.OnClickListe
         try {
             // Repeats the load from onCreate, because returning from the delete page or the help
             // page can find the database changed.
-            TimeZoneDatabaseHandler db = new TimeZoneDatabaseHandler(this);
-            length = db.getFavoritesCount();
-            if (length > cityData.length) {
-                cityData = new String[length][4];
-            }
-            for (int i = 0; i < length; i++) {
-                cityData[i][0] = db.getRecord(i + 1).getCityName();
-                cityData[i][1] = db.getRecord(i + 1).getTimeZoneId();
-                cityData[i][2] = db.getRecord(i + 1).getCountryName();
-                cityData[i][3] = db.getRecord(i + 1).getTimeZoneName();
-            }
-            db.close();
-            createCityList();
+            setCityName();
 
             //Applying Time set previously in other cities
             String dateTimeMomentSetInCurrentZone = preferencesMemory.getString("dateTimeMomentSetInCurrentZone", "current");

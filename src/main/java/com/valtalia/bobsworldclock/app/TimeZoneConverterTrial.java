@@ -253,19 +253,7 @@ public class TimeZoneConverterTrial extends Activity implements ActivityCompat.O
             }
             daysLeft.setText(numberOfDaysLeftForExpiry+" days left in Trial");
 
-            DatabaseHandler db=new DatabaseHandler(this);
-            length = db.getFavoritesCount();
-            if (length > cityData.length) {
-                cityData = new String[length][4];
-            }
-            for (int i = 0; i < length; i++) {
-                cityData[i][0] = db.getRecord(i + 1).getCityName();
-                cityData[i][1] = db.getRecord(i + 1).getTimeZoneId();
-                cityData[i][2] = db.getRecord(i + 1).getCountryName();
-                cityData[i][3] = db.getRecord(i + 1).getTimeZoneName();
-            }
-            db.close();
-            createCityList();
+            setCityName();
             String dateTimeMomentSetInCurrentZone = preferencesMemory.getString("dateTimeMomentSetInCurrentZone", "current");
             if (dateTimeMomentSetInCurrentZone.equalsIgnoreCase("current")) {
                 dateTimeMomentSetInCurrentZone=getCurrentDateTimeInCurrentZone();
