@@ -26,7 +26,6 @@ import com.valtalia.bobsworldclock.common.MethodFactory;
 import com.valtalia.bobsworldclockWidget.R;
 
 import java.util.Locale;
-import java.util.Random;
 
 import org.joda.time.DateTime;
 
@@ -87,15 +86,6 @@ public class ServiceToUpdateSingleCityWidget extends Service {
 					.getInstance(getApplicationContext()).getAppWidgetIds(
 							thisWidget);
 			
-			
-			remoteViews = new RemoteViews(getPackageName(),
-					R.layout.widget_digi1);
-
-			Random r = new Random();
-			remoteViews.setTextViewText(
-					R.id.time,
-					"ja"
-							+ r.nextInt(100));
 			
 			for (int counter = 0; counter < widgetIds.length; counter++) {
 				// Preference keys are a base name plus the widget id, e.g. "zone_digi" + 42 is
